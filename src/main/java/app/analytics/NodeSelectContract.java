@@ -1,0 +1,43 @@
+package app.analytics;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.contract.ResultContract;
+
+import com.alibaba.fastjson.JSON;
+import com.draterex.chestnutvpn.activities.HomeActivity;
+import com.draterex.chestnutvpn.pojo.NodePojo;
+
+public class NodeSelectContract extends ResultContract {
+
+    @Override
+    public Intent createIntent(Context context, Object obj) {
+        return (Intent) obj;
+    }
+
+    @Override
+    public Object parseResult(int i, Intent data) {
+        // -1 is the value of Activity.RESULT_OK; any other code, including cancel, yields
+        // "normal_return".
+        if (i != -1) {
+            return "normal_return";
+        }
+        if (data == null) {
+            return "vpn";
+        }
+        if ("node".equals(data.getStringExtra("tag"))) {
+            try {
+                String stringExtra = data.getStringExtra("fastedServer");
+                // Both a missing extra and the literal text "null" leave currentNode unchanged.
+                if (!(stringExtra == null || "null".equals(stringExtra))) {
+                    HomeActivity.currentNode = JSON.parseObject(stringExtra, NodePojo.class);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // The tag is returned even if parsing failed, and it can be null when the extra is absent.
+        return data.getStringExtra("tag");
+    }
+}

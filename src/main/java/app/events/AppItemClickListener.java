@@ -1,0 +1,50 @@
+package app.events;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.draterex.chestnutvpn.R;
+import com.draterex.chestnutvpn.activities.AppsActivity;
+import com.draterex.chestnutvpn.pojo.AppPojo;
+
+/**
+ * Toggles one app in the list and keeps the all-apps flag and selectedPackages consistent.
+ */
+public final class AppItemClickListener implements AdapterView.OnItemClickListener {
+
+    public final AppsActivity activity;
+
+    public AppItemClickListener(AppsActivity appsActivity) {
+        this.activity = appsActivity;
+    }
+
+    @Override // android.widget.AdapterView.OnItemClickListener
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        AppsActivity appsActivity = this.activity;
+        // The index refers to the filtered list, not allApps.
+        boolean isAppIsSelect = appsActivity.appAdapter.displayedApps.get(i).isAppIsSelect();
+        appsActivity.appAdapter.displayedApps.get(i).setAppIsSelect(!isAppIsSelect);
+        // Leaving "all apps" mode: turn it into an explicit selection of every listed app
+        if (appsActivity.allAppsSelected) {
+            appsActivity.allAppsSelected = false;
+            ((ImageView) appsActivity.binding.selectAllIcon).setBackground(appsActivity.context.getDrawable(R.drawable.ic_appcheckbox_enable));
+            // The set is filled with every listed app first so the toggle below can remove the
+            // clicked one.
+            for (AppPojo appPojo : appsActivity.appAdapter.displayedApps) {
+                appsActivity.selectedPackages.add(appPojo.getAppPkgName());
+            }
+        }
+        if (!isAppIsSelect) {
+            appsActivity.selectedPackages.add(appsActivity.appAdapter.displayedApps.get(i).getAppPkgName());
+        } else {
+            appsActivity.selectedPackages.remove(appsActivity.appAdapter.displayedApps.get(i).getAppPkgName());
+        }
+        // When every listed app is chosen again, the screen switches back to all-apps mode.
+        if (appsActivity.selectedPackages.size() == appsActivity.appAdapter.displayedApps.size()) {
+            appsActivity.allAppsSelected = true;
+            ((ImageView) appsActivity.binding.selectAllIcon).setBackground(appsActivity.context.getDrawable(R.drawable.ic_appcheckbox_disable));
+        }
+        appsActivity.appAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,43 @@
+package app.events;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.draterex.chestnutvpn.activities.AppsActivity;
+
+import adapters.AppListAdapter;
+
+public class AppSearchWatcher implements TextWatcher {
+  public final AppsActivity activity;
+
+  public AppSearchWatcher(AppsActivity appsActivity) 
+  {
+    activity = appsActivity;
+  }
+  
+  /**
+   * Filters the list on each edit and, after 100 ms, sends message 2 to the activity.
+   */
+  public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+  {
+    try
+    {
+      AppListAdapter adapter = activity.appAdapter;
+
+      // A new filter is built for every keystroke.
+      AppListAdapter.AppFilter appFilter = adapter.new AppFilter();
+      appFilter.filter(charSequence);
+      
+      activity.appAdapter.notifyDataSetChanged();
+      activity.handler.sendEmptyMessageDelayed(2, 100L);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+  
+  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+  
+  public void afterTextChanged(Editable paramEditable) {}
+}

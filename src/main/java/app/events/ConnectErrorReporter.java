@@ -1,0 +1,49 @@
+package app.events;
+
+import com.draterex.chestnutvpn.MyApplication;
+import com.draterex.chestnutvpn.activities.HomeActivity;
+
+import androidx.appcompat.app.bbbbbb_2;
+import app.ui.SplashDialogs;
+
+import java.util.Objects;
+
+/**
+ * Runs after a connection attempt fails: logs the error with elapsed time, shows a dialog if the
+ * app is visible, and reports the result.
+ */
+public final class ConnectErrorReporter implements Runnable {
+
+    public final Exception exception;
+
+    public final HomeActivity activity;
+
+    public final int connectMode;
+
+    public ConnectErrorReporter(HomeActivity homeActivity, Exception exc, int i) {
+        this.activity = homeActivity;
+        this.exception = exc;
+        this.connectMode = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        HomeActivity homeActivity = this.activity;
+        Exception exc = this.exception;
+        int i = this.connectMode;
+        Objects.requireNonNull(homeActivity);
+        try {
+            // Elapsed time is measured from connectStartTime, so that field must be set when
+            // connecting starts.
+            bbbbbb_2.cccccccccc(homeActivity.context, homeActivity.reportChannel, HomeActivity.nodeLabel, HomeActivity.connectionState, System.currentTimeMillis() - homeActivity.connectStartTime, "serverConnectingErrorMessage" + exc.getMessage());
+            // Dialogs are skipped while the app is in the background.
+            if (!homeActivity.isInBackground()) {
+                SplashDialogs.show(homeActivity.context);
+            }
+            MyApplication.statsReporter.reportConnectResult(HomeActivity.currentNode.getIp(), i, 2, System.currentTimeMillis() - homeActivity.connectStartTime);
+        } catch (Exception e) {
+            // Reporting errors are swallowed so a failed report cannot crash the caller.
+            e.printStackTrace();
+        }
+    }
+}

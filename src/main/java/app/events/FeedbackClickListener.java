@@ -1,0 +1,54 @@
+package app.events;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+
+import com.draterex.chestnutvpn.activities.SuggestActivity;
+
+/**
+ * Sends feedback by mail only when both the description and contact fields are non-empty;
+ * otherwise it shows a message instead.
+ */
+public final class FeedbackClickListener implements View.OnClickListener {
+    public final SuggestActivity activity;
+    public final Context context;
+
+    public FeedbackClickListener(SuggestActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SuggestActivity sa = activity;
+        Context context = this.context;
+        Editable text = ((EditText) sa.binding.descriptionInput).getText();
+        Editable text1 = ((EditText) sa.binding.contactInput).getText();
+        // The description is checked first, so when both fields are empty only its message shows.
+        if (text != null && !"".contentEquals(text) && text.length() != 0) {
+            if (text1 != null && !"".contentEquals(text1) && text1.length() != 0) {
+                // The package name after the separator tells which app the feedback came from.
+                String sb = "Problem Description: \n " + text
+                        + "\nContact Information(Phone Number or Mailbox): \n " + text1 + "\n-----" + sa.getPackageName();
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("plain/text");
+                intent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
+                intent.putExtra("android.intent.extra.SUBJECT", "users feed back");
+                intent.putExtra("android.intent.extra.TEXT", sb);
+                // A chooser lets the user pick the mail app rather than using a default handler.
+                sa.startActivity(Intent.createChooser(intent, "Feed back"));
+            } else {
+                String string = context.getString(2131821098);
+                // Posted to the UI thread so the message can touch views whatever thread runs
+                // this.
+                sa.runOnUiThread(new androidx.emoji2.text.nnnnn_2(sa, context, string));
+            }
+        } else {
+            String string = context.getString(2131821086);
+            sa.runOnUiThread(new androidx.emoji2.text.nnnnn_2(sa, context, string));
+        }
+    }
+}

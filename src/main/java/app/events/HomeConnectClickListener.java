@@ -1,0 +1,82 @@
+package app.events;
+
+import android.view.View;
+
+import com.draterex.chestnutvpn.MyApplication;
+import com.draterex.chestnutvpn.activities.HomeActivity;
+
+import app.reporting.ServerReportTask;
+import app.util.AppPrefs;
+import ads.ExitAdCallback;
+import com.draterex.chestnutvpn.service.core.VpnDisconnector;
+
+/**
+ * Confirm button of the disconnect dialogs: mode 0 ends a normal connection, any other mode ends
+ * an ad connection.
+ */
+public final class HomeConnectClickListener implements View.OnClickListener {
+	public final HomeActivity home;
+	public final int mode;
+	public final int nodeIndex;
+	
+	public HomeConnectClickListener(HomeActivity home, int position, int mode) {
+		this.mode = mode;
+		this.home = home;
+		this.nodeIndex = position;
+	}
+	
+	@Override
+	public final void onClick(View view) {
+		switch ( mode ) {
+			case 0:
+				if ( home.isConnected() ) {
+					try {
+						// connectionState is reset only when disconnect returns without throwing.
+						VpnDisconnector.disconnect();
+						MyApplication.connectionState = 0;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				home.onDisconnected();
+				// Both reports give the time since connectStartTime as the session length in
+				// milliseconds.
+				MyApplication.reporter.reportDisconnect(HomeActivity.currentNode.getIp(), nodeIndex, 4, System.currentTimeMillis()-home.connectStartTime);
+				androidx.appcompat.app.bbbbbb_2.ccccccccc(home.context,home.connectedServer,HomeActivity.serverType,System.currentTimeMillis()-home.connectStartTime);
+				if ( home.disconnectDialog != null && home.disconnectDialog.isShowing() )
+					home.disconnectDialog.dismiss();
+				break;
+			default:
+				// The exit ad is tried only for connection state 2 or an ad connection, before
+				// tearing down.
+				if ( MyApplication.connectionState == 2 || MyApplication.adConnection ) {
+                    try {
+                        // the exit ad is shown at most once every five minutes
+                        if ( System.currentTimeMillis() - AppPrefs.getPrefs(MyApplication.appContext)
+                                .getLong("exit_ad_time", 0L) > 300000L ) {
+                            ExitAdCallback c = (ExitAdCallback) MyApplication.adManager.exitAd;
+                            if ( c != null )
+                                c.showExitAd(HomeActivity.instance);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+				try {
+					VpnDisconnector.disconnect();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+                // The report is posted to the handler, so it runs after this click returns; both
+                // state flags are then cleared before the UI is updated.
+                home.handler.post(new ServerReportTask(home,nodeIndex));
+				MyApplication.connectionState = 0;
+				MyApplication.adConnection = false;
+				home.onDisconnected();
+				if ( home.adDisconnectDialog != null && home.adDisconnectDialog.isShowing() ) {
+					home.adDisconnectDialog.dismiss();
+				}
+				break;
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package app.social;
+
+import com.facebook.GraphRequest;
+
+import graph.GraphResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Notifies the owner's listener only for an error-free response whose JSON has success set to
+ * true.
+ */
+public final class LoginSuccessCallback implements GraphRequest.nn_2 {
+    public final ListenerHolder owner;
+
+    public LoginSuccessCallback(ListenerHolder owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void nn(GraphResult response) {
+        try {
+            if (response.error == null) {
+                JSONObject jsonObject = response.jsonObject;
+                // A missing or non-boolean "success" throws JSONException, which is ignored, so no
+                // notification happens.
+                if (jsonObject != null && jsonObject.getBoolean("success")) {
+                    SuccessListener callback = owner.listener;
+                    SuccessListener.notifySuccess(callback);
+                }
+            }
+        } catch (JSONException e) {
+        }
+    }
+}

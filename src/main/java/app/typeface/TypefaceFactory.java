@@ -1,0 +1,32 @@
+package app.typeface;
+
+import android.graphics.Typeface;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class TypefaceFactory extends TypefaceCompatBase {
+    @Override
+    public Typeface createTypeface(Object obj) {
+        try {
+            // Wraps the single family in a one-element array of the font family class, matching
+            // the reflected parameter type.
+            Object newInstance = Array.newInstance(fontFamilyClass, 1);
+            Array.set(newInstance, 0, obj);
+            // Static call, so the receiver is null; -1 is passed for both int arguments.
+            return (Typeface) createFromFamiliesMethod.invoke((Object) null, new Object[]{newInstance, "sans-serif", -1, -1});
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            // Reflection failures surface as unchecked exceptions to the caller.
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public Method findCreateMethod(Class<?> cls) throws NoSuchMethodException {
+        // The array class is built from cls so the lookup matches the family array parameter.
+        Method declaredMethod = Typeface.class.getDeclaredMethod("createFromFamiliesWithDefault", new Class[]{Array.newInstance(cls, 1).getClass(), String.class, Integer.TYPE, Integer.TYPE});
+        declaredMethod.setAccessible(true);
+        return declaredMethod;
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.bbb_2;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * Full-screen, non-cancelable splash dialog.
+ */
+public class SplashDialogs {
+    public static Dialog showSplashDialog(Context context) {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        View view = LayoutInflater.from(context).inflate(2131558571, null);
+        ImageView imageView = (ImageView) view.findViewById(2131362047);
+        Dialog dialog = new Dialog(context, 2131887180);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setContentView((ConstraintLayout) view.findViewById(2131362048), new LinearLayout.LayoutParams(-1, -1));
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.width = -1;
+        layoutParams.height = -1;
+        window.setGravity(Gravity.CENTER);
+        window.setAttributes(layoutParams);
+        window.setWindowAnimations(2131887191);
+        // Posted before show(), so the 2500 ms delay counts from creation. The task holds the
+        // image view and dialog and runs on the main looper.
+        mainHandler.postDelayed(new bbb_2(imageView, dialog), 2500);
+        dialog.show();
+        return dialog;
+    }
+}

@@ -1,0 +1,110 @@
+package app.ui.views;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Paint;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.material.R;
+import com.google.android.material.datepicker.n_2;
+import com.google.android.material.datepicker.nnnnnn_2;
+
+import styling.ColorStateLists;
+import styling.ThemeAttributes;
+
+/**
+ * Both constructors fill the same eight fields: the layout constructor stores views in them, the
+ * Context constructor stores styles and a Paint, so callers must know which constructor built an
+ * instance.
+ */
+@SuppressLint("RestrictedApi")
+public final class CalendarStyles {
+
+    @Nullable
+    public final Object daySelectedStyle;
+    @Nullable
+    public final Object dayInvalidStyle;
+    @Nullable
+    public final Object dayTodayStyle;
+    @Nullable
+    public final Object dayStyle;
+
+    @Nullable
+    public final Object yearStyle;
+    @Nullable
+    public final Object rangeFillPaint;
+    @Nullable
+    public final Object yearSelectedStyle;
+    @Nullable
+    public final Object yearTodayStyle;
+
+    // Holds a layout's views in the same fields.
+    public CalendarStyles(LinearLayout rootLayout, EditText editText, ImageView firstIcon, ImageView secondIcon,
+            ImageView thirdIcon, LinearLayout firstLayout, LinearLayout secondLayout, ListView listView) {
+        // Field names don't describe the values here; each field receives a view of the type given
+        // by its parameter, e.g. rangeFillPaint holds the ListView.
+        dayStyle = rootLayout;
+        this.yearStyle = editText;
+        this.yearSelectedStyle = firstIcon;
+        this.yearTodayStyle = secondIcon;
+        this.dayInvalidStyle = thirdIcon;
+        this.daySelectedStyle = firstLayout;
+        this.dayTodayStyle = secondLayout;
+        this.rangeFillPaint = listView;
+    }
+
+   public CalendarStyles(Context context) {
+        // The resolved value is the style resource passed to obtainStyledAttributes below, so
+        // every MaterialCalendar attribute is read from that one style.
+        int calendarStyle = ThemeAttributes.resolve(
+                context, R.attr.materialCalendarStyle, nnnnnn_2.class.getCanonicalName());
+       TypedArray obtainStyledAttributes
+               = context.obtainStyledAttributes(calendarStyle, R.styleable.MaterialCalendar);
+        // Day styles
+        int animalResId =obtainStyledAttributes.getResourceId(
+                        R.styleable.MaterialCalendar_dayStyle, 0);
+        // A missing dayStyle attribute yields resource id 0, which is passed straight to n_2.n;
+        // each day and year style below follows the same pattern.
+        dayStyle = n_2.n(context,animalResId );
+        int animalResId2 =obtainStyledAttributes.getResourceId(
+                R.styleable.MaterialCalendar_dayInvalidStyle, 0);
+        dayInvalidStyle = n_2.n(context,animalResId2 );
+
+        int animalResId3 =obtainStyledAttributes.getResourceId(
+                R.styleable.MaterialCalendar_daySelectedStyle, 0);
+        daySelectedStyle = n_2.n(context,animalResId3 );
+        int animalResId4 =obtainStyledAttributes.getResourceId(
+                R.styleable.MaterialCalendar_dayTodayStyle, 0);
+        dayTodayStyle = n_2.n(context,animalResId4 );
+
+
+       // rangeFillColor is dereferenced below without a null check, so the theme must supply
+       // MaterialCalendar_rangeFillColor.
+       ColorStateList rangeFillColor = ColorStateLists.getColorStateList(context,obtainStyledAttributes,
+                        R.styleable.MaterialCalendar_rangeFillColor);
+
+        int animalResId5 =obtainStyledAttributes.getResourceId(
+                R.styleable.MaterialCalendar_yearStyle, 0);
+        yearStyle = n_2.n(context,animalResId5 );
+        int animalResId6 =obtainStyledAttributes.getResourceId(
+                R.styleable.MaterialCalendar_yearSelectedStyle, 0);
+        yearSelectedStyle = n_2.n(context,animalResId6 );
+        int animalResId7 =obtainStyledAttributes.getResourceId(
+                R.styleable.MaterialCalendar_yearTodayStyle, 0);
+        yearTodayStyle = n_2.n(context,animalResId7 );
+        // Only the default color of the state list reaches the Paint; other state colors are
+        // dropped.
+        rangeFillPaint = new Paint();
+        ((Paint) rangeFillPaint).setColor(rangeFillColor.getDefaultColor());
+        // Recycle runs only after every attribute has been read; any later read from the array
+        // would be invalid. An exception above skips it.
+        obtainStyledAttributes.recycle();
+    }
+}
