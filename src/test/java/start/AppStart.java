@@ -1,0 +1,114 @@
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.draterex.chestnutvpn.activities.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start in its host: Robolectric creates MyApplication from the manifest, the launcher
+ * activity is started, and the main looper runs so that the app moves on by itself. Each screen it
+ * shows (activity or dialog) is printed with its visible texts; the last one is saved as
+ * target/last-screen.png. Run with: mvn -q test -Dtest=AppStart (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private static final int SECONDS = Integer.getInteger("start.seconds", 20);
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        Activity current = Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup().get();
+        String shown = "";
+        Dialog lastDialog = null;
+        for (int i = 0; i < SECONDS * 4; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                current = Robolectric.buildActivity(cls, next).setup().get();
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && !dialog.isShowing()) {
+                dialog = null;
+            }
+            String screen = describe(current, dialog);
+            if (!screen.equals(shown)) {
+                System.out.println(screen);
+                shown = screen;
+            }
+            lastDialog = dialog;
+        }
+        save(current, lastDialog);
+    }
+
+    private static String describe(Activity activity, Dialog dialog) {
+        StringBuilder sb = new StringBuilder("screen: " + activity.getClass().getSimpleName()
+                + (activity.isFinishing() ? " (finishing)" : "") + "\n  texts: " + texts(activity.getWindow().getDecorView()));
+        if (dialog != null) {
+            sb.append("\n  dialog: ").append(texts(dialog.getWindow().getDecorView()));
+        }
+        return sb.toString();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static void save(Activity activity, Dialog dialog) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawARGB(120, 0, 0, 0);
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, (bitmap.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream("target/last-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved target/last-screen.png (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+}
