@@ -15,7 +15,7 @@ import androidx.activity.mm_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import util.FlagProvider;
-import util.NodeComparators;
+import sorting.NodeComparators;
 
 import com.draterex.chestnutvpn.R;
 import com.draterex.chestnutvpn.activities.HomeActivity;

@@ -192,10 +192,10 @@ public class ExitAdCallback {
                         try {
                             // If currentAd is null, the concatenation throws and the event is
                             // logged without a place suffix or report.
-                            MyApplication.firebaseAnalytics.n.zzx("ads_load_success_" + currentAd.getAdPlace(), bundle);
+                            MyApplication.firebaseAnalytics.logEvent("ads_load_success_" + currentAd.getAdPlace(), bundle);
                             reportAdEvent(currentAd, "1");
                         } catch (Exception e) {
-                            MyApplication.firebaseAnalytics.n.zzx("ads_load_success", bundle);
+                            MyApplication.firebaseAnalytics.logEvent("ads_load_success", bundle);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -219,10 +219,10 @@ public class ExitAdCallback {
                         // For example, a load started at 1000 and shown at 4500 logs "3500ms".
                         bundle.putString("time", (impressionTime - loadStartTime) + "ms");
                         if (currentAd != null) {
-                            MyApplication.firebaseAnalytics.n.zzx("ads_show_success_" + currentAd.getAdPlace(), bundle);
+                            MyApplication.firebaseAnalytics.logEvent("ads_show_success_" + currentAd.getAdPlace(), bundle);
                             reportAdEvent(currentAd, "2");
                         } else {
-                            MyApplication.firebaseAnalytics.n.zzx("ads_show_success", bundle);
+                            MyApplication.firebaseAnalytics.logEvent("ads_show_success", bundle);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -239,10 +239,10 @@ public class ExitAdCallback {
                             bundle.putString("errorMsg", errorMsg);
                         }
                         if (currentAd != null) {
-                            MyApplication.firebaseAnalytics.n.zzx("ads_load_failed_" + currentAd.getAdPlace(), bundle);
+                            MyApplication.firebaseAnalytics.logEvent("ads_load_failed_" + currentAd.getAdPlace(), bundle);
                             reportAdEvent(currentAd, "1");
                         } else {
-                            MyApplication.firebaseAnalytics.n.zzx("ads_load_failed", bundle);
+                            MyApplication.firebaseAnalytics.logEvent("ads_load_failed", bundle);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -274,9 +274,9 @@ public class ExitAdCallback {
                             bundle.putString("errorMsg", errorMsg);
                         }
                         if (currentAd != null) {
-                            MyApplication.firebaseAnalytics.n.zzx("ads_show_failed_" + currentAd.getAdPlace(), bundle);
+                            MyApplication.firebaseAnalytics.logEvent("ads_show_failed_" + currentAd.getAdPlace(), bundle);
                         } else {
-                            MyApplication.firebaseAnalytics.n.zzx("ads_show_failed", bundle);
+                            MyApplication.firebaseAnalytics.logEvent("ads_show_failed", bundle);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -288,7 +288,7 @@ public class ExitAdCallback {
                     try {
                         Bundle bundle = buildEventBundle();
                         bundle.putString("time", (System.currentTimeMillis() - impressionTime) + "ms");
-                        MyApplication.firebaseAnalytics.n.zzx("ads_click", bundle);
+                        MyApplication.firebaseAnalytics.logEvent("ads_click", bundle);
                         // With a null currentAd, the throw is caught inside reportAdEvent.
                         reportAdEvent(currentAd, "3");
                     } catch (Exception e) {
@@ -324,7 +324,7 @@ public class ExitAdCallback {
      */
     public final void reportAdEvent(InterstitialAdPojo ad, String event) {
         try {
-            MyApplication.reporter.report(ad.getPlatForm(), ad.getAdPlace(), event);
+            MyApplication.reporter.reportAdEvent(ad.getPlatForm(), ad.getAdPlace(), event);
         } catch (Exception e) {
             e.printStackTrace();
         }

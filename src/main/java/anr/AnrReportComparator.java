@@ -1,11 +1,11 @@
 package anr;
 
-import app.social.SocialReport;
+import com.facebook.internal.instrument.InstrumentData;
 
 import java.util.Comparator;
 
 /**
- * Orders reports by SocialReport.compareWith. Elements that are not SocialReport throw
+ * Orders reports by InstrumentData.compareTo. Elements that are not InstrumentData throw
  * ClassCastException.
  */
 public final class AnrReportComparator<T> implements Comparator {
@@ -13,8 +13,8 @@ public final class AnrReportComparator<T> implements Comparator {
 
     @Override
     public int compare(Object obj, Object obj2) {
-        SocialReport r1 = (SocialReport) obj;
-        SocialReport r2 = (SocialReport) obj2;
-        return r1.compareWith(r2);
+        InstrumentData r1 = (InstrumentData) obj;
+        InstrumentData r2 = (InstrumentData) obj2;
+        return r1.compareTo(r2);
     }
 }

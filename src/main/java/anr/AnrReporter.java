@@ -1,13 +1,13 @@
 package anr;
 
-import app.social.SocialClient;
-import app.social.SocialReport;
+import com.facebook.internal.instrument.InstrumentUtility;
+import com.facebook.internal.instrument.InstrumentData;
 import app.social.ReportFileFilter;
 
 import com.facebook.GraphRequest;
-import com.facebook.internal.qqqq_2;
+import com.facebook.internal.Utility;
 
-import guard.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,69 +16,69 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import graph.GraphResult;
+import com.facebook.GraphResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ranges.Ranges;
+import kotlin.ranges.RangesKt;
 
-import collections.CollectionUtils;
-import collections.IntIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 public final class AnrReporter {
     public static final AtomicBoolean uploading = new AtomicBoolean(false);
 
     /**
      * Posts up to five crash reports and deletes their files once the server confirms success. Any
-     * Throwable goes to CrashGuard.handle.
+     * Throwable goes to CrashShieldHandler.handleThrowable.
      */
     public static final void uploadAnrReports() {
-        // Skips all work once CrashGuard has marked this class.
-        if (CrashGuard.isGuarded(AnrReporter.class)) {
+        // Skips all work once CrashShieldHandler has marked this class.
+        if (CrashShieldHandler.isObjectCrashing(AnrReporter.class)) {
             return;
         }
         try {
-            if (qqqq_2.ccc()) {
+            if (Utility.isDataProcessingRestricted()) {
                 return;
             }
-            File dir = SocialClient.getAnrDirectory();
+            File dir = InstrumentUtility.getInstrumentReportDir();
             // A missing directory or failed listing becomes an empty array. An empty JSON array is
             // still posted.
             File[] listedFiles = dir == null ? null : dir.listFiles(ReportFileFilter.instance);
             if (listedFiles == null) {
                 listedFiles = new File[0];
             }
-            List<SocialReport> reports = new ArrayList(listedFiles.length);
+            List<InstrumentData> reports = new ArrayList(listedFiles.length);
             for (File f : listedFiles) {
-                reports.add(SocialReport.Factory.create(f));
+                reports.add(InstrumentData.Builder.load(f));
             }
             Collection sourceCrashOnly = new ArrayList();
             for (Object element : reports) {
-                if (((SocialReport) element).isCrashReport()) {
+                if (((InstrumentData) element).isValid()) {
                     sourceCrashOnly.add(element);
                 }
             }
-            List<SocialReport> crashReports = CollectionUtils.sortWith(sourceCrashOnly, AnrReportComparator.instance);
+            List<InstrumentData> crashReports = CollectionsKt.sortedWith(sourceCrashOnly, AnrReportComparator.instance);
             JSONArray reportsJson = new JSONArray();
             // Send at most five reports; delete them once the server reports success
             int itemCount = Math.min(crashReports.size(), 5);
             // Yields indices 0 to itemCount-1. With eight reports, indices 0 to 4 are sent.
-            Iterator rangeIterator = Ranges.until(0, itemCount).iterator();
+            Iterator rangeIterator = RangesKt.until(0, itemCount).iterator();
             while (rangeIterator.hasNext()) {
                 reportsJson.put(crashReports.get(((IntIterator) rangeIterator).nextInt()));
             }
-            SocialClient.postRequest("anr_reports", reportsJson, new GraphRequest.nn_2() {
+            InstrumentUtility.sendReports("anr_reports", reportsJson, new GraphRequest.Callback() {
                 @Override
-                public final void nn(GraphResult graphResult) {
+                public final void onCompleted(GraphResponse graphResult) {
                     JSONObject body;
                     try {
                         // A body without "success" throws JSONException. It is ignored, and the
                         // files are kept.
-                        if (graphResult.error == null && (body = graphResult.body) != null && body.getBoolean("success")) {
-                            for (SocialReport socialReport : crashReports) {
-                                SocialClient.deleteFile(socialReport.path);
+                        if (graphResult.getError() == null && (body = graphResult.getJSONObject()) != null && body.getBoolean("success")) {
+                            for (InstrumentData socialReport : crashReports) {
+                                socialReport.clear();
                             }
                         }
                     } catch (JSONException unused) {
@@ -86,7 +86,7 @@ public final class AnrReporter {
                 }
             });
         } catch (Throwable th) {
-            CrashGuard.handle(th, AnrReporter.class);
+            CrashShieldHandler.handleThrowable(th, AnrReporter.class);
         }
     }
 }

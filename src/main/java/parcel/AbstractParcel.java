@@ -5,12 +5,12 @@ import android.os.Parcelable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import collection.AnimatorRegistry;
+import androidx.collection.ArrayMap;
 
 public abstract class AbstractParcel {
-    public final AnimatorRegistry<String, Method> readMethodCache;
-    public final AnimatorRegistry<String, Method> writeMethodCache;
-    public final AnimatorRegistry<String, Class> parcelizerCache;
+    public final ArrayMap<String, Method> readMethodCache;
+    public final ArrayMap<String, Method> writeMethodCache;
+    public final ArrayMap<String, Class> parcelizerCache;
 
     public abstract void closeField();
     public abstract AbstractParcel createSubParcel();
@@ -30,9 +30,9 @@ public abstract class AbstractParcel {
     public abstract void writeString(String str);
 
     public AbstractParcel(
-            AnimatorRegistry<String, Method> readCache,
-            AnimatorRegistry<String, Method> writeCache,
-            AnimatorRegistry<String, Class> parcelizerCache) {
+            ArrayMap<String, Method> readCache,
+            ArrayMap<String, Method> writeCache,
+            ArrayMap<String, Class> parcelizerCache) {
         this.readMethodCache = readCache;
         this.writeMethodCache = writeCache;
         this.parcelizerCache = parcelizerCache;

@@ -9,7 +9,7 @@ import androidx.activity.nnnnn_2;
 
 import java.lang.reflect.Method;
 
-import collection.AnimatorRegistry;
+import androidx.collection.ArrayMap;
 
 public class ParcelImpl extends AbstractParcel {
 
@@ -23,13 +23,13 @@ public class ParcelImpl extends AbstractParcel {
     public int integer = -1;
 
     public ParcelImpl(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new AnimatorRegistry<>(), new AnimatorRegistry<>(), new AnimatorRegistry<>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<>(), new ArrayMap<>(), new ArrayMap<>());
     }
 
     public ParcelImpl(Parcel parcel, int start, int end, String prefix,
-            AnimatorRegistry<String, Method> readCache,
-            AnimatorRegistry<String, Method> writeCache,
-            AnimatorRegistry<String, Class> parcelizerCache) {
+            ArrayMap<String, Method> readCache,
+            ArrayMap<String, Method> writeCache,
+            ArrayMap<String, Class> parcelizerCache) {
         super(readCache, writeCache, parcelizerCache);
         this.parcel = parcel;
         this.startOffset = start;

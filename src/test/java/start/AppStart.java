@@ -42,6 +42,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        HostNetwork.connectWifi(app);
         Activity current = Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup().get();
         String shown = "";
         Dialog lastDialog = null;

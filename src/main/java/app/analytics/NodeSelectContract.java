@@ -3,13 +3,13 @@ package app.analytics;
 import android.content.Context;
 import android.content.Intent;
 
-import app.contract.ResultContract;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import com.alibaba.fastjson.JSON;
 import com.draterex.chestnutvpn.activities.HomeActivity;
 import com.draterex.chestnutvpn.pojo.NodePojo;
 
-public class NodeSelectContract extends ResultContract {
+public class NodeSelectContract extends ActivityResultContract {
 
     @Override
     public Intent createIntent(Context context, Object obj) {

@@ -3,7 +3,7 @@ package app.animation;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.collection.AnimatorRegistry;
+import androidx.collection.ArrayMap;
 
 /**
  * Листенер, который при старте animator'а добавляет его в активный набор owner'а,
@@ -12,9 +12,9 @@ import app.collection.AnimatorRegistry;
 public class TrackingAnimatorListener extends AnimatorListenerAdapter {
 
     public final AnimationHost owner;
-    public final AnimatorRegistry registry;
+    public final ArrayMap registry;
 
-    public TrackingAnimatorListener(AnimationHost owner, AnimatorRegistry registry) {
+    public TrackingAnimatorListener(AnimationHost owner, ArrayMap registry) {
         this.owner = owner;
         this.registry = registry;
     }

@@ -5,9 +5,12 @@ import android.graphics.Typeface;
 
 import java.util.Map;
 
-import u4.nnnnnnn_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
 
-public abstract class BaseWriter implements nnnnnnn_2 {
+public abstract class BaseWriter implements Writer {
 
     public BaseWriter(int ignored) {}
 
@@ -18,7 +21,12 @@ public abstract class BaseWriter implements nnnnnnn_2 {
     public abstract Path createPath(float strokeWidth, float ptSize, float startX, float startY);
 
     @Override
-    public w4.nn_2 nn(String contents, u4.n_2 format, int width, int height, Map<u4.nnn_2, ?> hints) {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) {
         // A null contents fails here with a NullPointerException rather than this message.
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
@@ -29,10 +37,10 @@ public abstract class BaseWriter implements nnnnnnn_2 {
         }
 
         int sidesMargin = getDefaultMargin();
-        if (hints != null && hints.containsKey(u4.nnn_2.MARGIN)) {
+        if (hints != null && hints.containsKey(EncodeHintType.MARGIN)) {
             // The hint value is read through toString, so any type whose text is an integer works;
             // other text throws NumberFormatException.
-            sidesMargin = Integer.parseInt(hints.get(u4.nnn_2.MARGIN).toString());
+            sidesMargin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
         }
 
         boolean[] code = encodeToPattern(contents);
@@ -46,10 +54,10 @@ public abstract class BaseWriter implements nnnnnnn_2 {
         // fullInputWidth 110 gives rectWidth 2.
         int rectWidth = width / fullInputWidth;
 
-        w4.nn_2 output = new w4.nn_2(width, height);
+        BitMatrix output = new BitMatrix(width, height);
         for (int i = 0, x = MathUtil.computeOffset(inputWidth, rectWidth , width, 2) ; i < inputWidth; i++, x += rectWidth) {
             if (code[i]) {
-                output.nnn(x, 0, rectWidth, height);
+                output.setRegion(x, 0, rectWidth, height);
             }
         }
 

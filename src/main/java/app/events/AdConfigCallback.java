@@ -94,7 +94,7 @@ public class AdConfigCallback extends DefaultCallback {
                                 // The splash ad starts loading at once, before the remaining
                                 // entries are handled.
                                 SplashActivity.loadSplashAd(splashActivity, interstitialAdPojo);
-                                MyApplication.appManager.reportAdStatus(interstitialAdPojo.getPlatForm(), interstitialAdPojo.getAdPlace(), "0");
+                                MyApplication.reporter.reportAdEvent(interstitialAdPojo.getPlatForm(), interstitialAdPojo.getAdPlace(), "0");
                             } else {
                                 // A global entry without ads marks no splash ad, but a later place
                                 // 0 entry can still set state 2.
@@ -114,7 +114,7 @@ public class AdConfigCallback extends DefaultCallback {
                                 }
                                 // A new banner replaces any earlier one for the same place.
                                 MyApplication.bannerAds.put(bannerAdPojo.getAdPlace(), bannerAdPojo);
-                                MyApplication.appManager.reportAdStatus(bannerAdPojo.getPlatForm(), bannerAdPojo.getAdPlace(), "0");
+                                MyApplication.reporter.reportAdEvent(bannerAdPojo.getPlatForm(), bannerAdPojo.getAdPlace(), "0");
                             }
                         } else {
                             inter = JSON.parseObject(keyword, InterAdsData.class);
@@ -130,12 +130,12 @@ public class AdConfigCallback extends DefaultCallback {
                                 // Only places 6, 7 and 8 are stored; other interstitial places are
                                 // reported but kept nowhere.
                                 switch (interstitialAdPojo.getAdPlace()) {
-                                    case 6: MyApplication.interstitialManager.setPlace6Ad(interstitialAdPojo); break;
-                                    case 7: MyApplication.interstitialManager.setPlace7Ad(interstitialAdPojo); break;
-                                    case 8: MyApplication.interstitialManager.setPlace8Ad(interstitialAdPojo); break;
+                                    case 6: MyApplication.adManager.setPlace6Ad(interstitialAdPojo); break;
+                                    case 7: MyApplication.adManager.setPlace7Ad(interstitialAdPojo); break;
+                                    case 8: MyApplication.adManager.setPlace8Ad(interstitialAdPojo); break;
                                 }
 
-                                MyApplication.appManager.reportAdStatus(interstitialAdPojo.getPlatForm(), interstitialAdPojo.getAdPlace(), "0");
+                                MyApplication.reporter.reportAdEvent(interstitialAdPojo.getPlatForm(), interstitialAdPojo.getAdPlace(), "0");
                             }
                         }
                     }

@@ -28,7 +28,7 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
         // Leaving "all apps" mode: turn it into an explicit selection of every listed app
         if (appsActivity.allAppsSelected) {
             appsActivity.allAppsSelected = false;
-            ((ImageView) appsActivity.binding.selectAllIcon).setBackground(appsActivity.context.getDrawable(R.drawable.ic_appcheckbox_enable));
+            ((ImageView) appsActivity.binding.dayInvalidStyle).setBackground(appsActivity.context.getDrawable(R.drawable.ic_appcheckbox_enable));
             // The set is filled with every listed app first so the toggle below can remove the
             // clicked one.
             for (AppPojo appPojo : appsActivity.appAdapter.displayedApps) {
@@ -43,7 +43,7 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
         // When every listed app is chosen again, the screen switches back to all-apps mode.
         if (appsActivity.selectedPackages.size() == appsActivity.appAdapter.displayedApps.size()) {
             appsActivity.allAppsSelected = true;
-            ((ImageView) appsActivity.binding.selectAllIcon).setBackground(appsActivity.context.getDrawable(R.drawable.ic_appcheckbox_disable));
+            ((ImageView) appsActivity.binding.dayInvalidStyle).setBackground(appsActivity.context.getDrawable(R.drawable.ic_appcheckbox_disable));
         }
         appsActivity.appAdapter.notifyDataSetChanged();
     }

@@ -12,7 +12,7 @@ import com.draterex.chestnutvpn.R;
 import com.draterex.chestnutvpn.activities.AppsActivity;
 import com.draterex.chestnutvpn.pojo.AppPojo;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import app.util.AppPrefs;
 import sorting.NodeComparators;
 
@@ -63,14 +63,14 @@ public final class AppListLoader implements Runnable {
                                 // Below API 23 the default icon is used instead of each app's own
                                 // icon.
                                 if (Build.VERSION.SDK_INT < 23) {
-                                    appPojo.setAppIcon(ResourceCompat.getDrawable(application, R.drawable.ic_launcher_notify));
+                                    appPojo.setAppIcon(ContextCompat.getDrawable(application, R.drawable.ic_launcher_notify));
                                 } else {
                                     appPojo.setAppIcon(packageInfo.applicationInfo.loadIcon(application.getPackageManager()));
                                 }
                             } catch (Exception unused2) {
                                 // Any failure while loading an icon falls back to the default
                                 // icon.
-                                appPojo.setAppIcon(ResourceCompat.getDrawable(application, R.drawable.ic_launcher_notify));
+                                appPojo.setAppIcon(ContextCompat.getDrawable(application, R.drawable.ic_launcher_notify));
                             }
                             appPojo.setAppName(packageInfo.applicationInfo.loadLabel(application.getPackageManager()).toString());
                             appPojo.setAppPkgName(packageInfo.packageName);
@@ -93,9 +93,9 @@ public final class AppListLoader implements Runnable {
             default:
                 AppsActivity appsActivity2 = activity;
 
-                ((EditText) appsActivity2.binding.searchEdit).setVisibility(View.VISIBLE);
-                ((LinearLayout) appsActivity2.binding.selectAllLayout).setVisibility(View.VISIBLE);
-                ((ListView) appsActivity2.binding.appListView).setVisibility(View.VISIBLE);
+                ((EditText) appsActivity2.binding.yearStyle).setVisibility(View.VISIBLE);
+                ((LinearLayout) appsActivity2.binding.dayTodayStyle).setVisibility(View.VISIBLE);
+                ((ListView) appsActivity2.binding.rangeFillPaint).setVisibility(View.VISIBLE);
                 appsActivity2.handler.sendEmptyMessage(3);
 
                 appsActivity2.appAdapter.notifyDataSetChanged();

@@ -25,7 +25,7 @@ public class AppSearchWatcher implements TextWatcher {
       AppListAdapter adapter = activity.appAdapter;
 
       // A new filter is built for every keystroke.
-      AppListAdapter.AppFilter appFilter = adapter.new AppFilter();
+      AppListAdapter.AppFilter appFilter = adapter.new AppFilter(adapter);
       appFilter.filter(charSequence);
       
       activity.appAdapter.notifyDataSetChanged();

@@ -57,8 +57,8 @@ public final class AppsClickListener implements View.OnClickListener {
             // Reselecting is allowed once a minute; otherwise the remaining wait is shown
             if (System.currentTimeMillis() - appsActivity2.lastReselectTime > 60000) {
                 appsActivity2.lastReselectTime = System.currentTimeMillis();
-                ((ImageView) appsActivity2.binding.selectAllIcon).setBackground(appsActivity2.context.getDrawable(R.drawable.ic_appcheckbox_enable));
-                ((ImageView) appsActivity2.binding.reselectIcon).setImageDrawable(appsActivity2.getDrawable(R.drawable.apps_reselect_enable));
+                ((ImageView) appsActivity2.binding.dayInvalidStyle).setBackground(appsActivity2.context.getDrawable(R.drawable.ic_appcheckbox_enable));
+                ((ImageView) appsActivity2.binding.yearTodayStyle).setImageDrawable(appsActivity2.getDrawable(R.drawable.apps_reselect_enable));
                 appsActivity2.allAppsSelected = false;
                 appsActivity2.selectedPackages.clear();
                 Iterator<AppPojo> it = appsActivity2.allApps.iterator();
@@ -92,14 +92,14 @@ public final class AppsClickListener implements View.OnClickListener {
             appsActivity3.selectedPackages.clear();
             appsActivity3.allAppsSelected = !appsActivity3.allAppsSelected;
             if (appsActivity3.allAppsSelected) {
-                ((ImageView) appsActivity3.binding.selectAllIcon).setBackground(appsActivity3.context.getDrawable(R.drawable.ic_appcheckbox_disable));
+                ((ImageView) appsActivity3.binding.dayInvalidStyle).setBackground(appsActivity3.context.getDrawable(R.drawable.ic_appcheckbox_disable));
                 // Only the apps shown under the current search are marked and added.
                 for (int i3 = 0; i3 < appsActivity3.appAdapter.displayedApps.size(); i3++) {
                     appsActivity3.appAdapter.displayedApps.get(i3).setAppIsSelect(true);
                     appsActivity3.selectedPackages.add(appsActivity3.appAdapter.displayedApps.get(i3).getAppPkgName());
                 }
             } else {
-                ((ImageView) appsActivity3.binding.selectAllIcon).setBackground(appsActivity3.context.getDrawable(R.drawable.ic_appcheckbox_enable));
+                ((ImageView) appsActivity3.binding.dayInvalidStyle).setBackground(appsActivity3.context.getDrawable(R.drawable.ic_appcheckbox_enable));
                 for (int i4 = 0; i4 < appsActivity3.appAdapter.displayedApps.size(); i4++) {
                     appsActivity3.appAdapter.displayedApps.get(i4).setAppIsSelect(false);
                 }

@@ -3,7 +3,7 @@ package app.events;
 import com.draterex.chestnutvpn.MyApplication;
 import com.draterex.chestnutvpn.activities.HomeActivity;
 
-import androidx.appcompat.app.bbbbbb_2;
+import androidx.appcompat.app.SpeedTestReporter;
 import app.ui.SplashDialogs;
 
 import java.util.Objects;
@@ -35,12 +35,12 @@ public final class ConnectErrorReporter implements Runnable {
         try {
             // Elapsed time is measured from connectStartTime, so that field must be set when
             // connecting starts.
-            bbbbbb_2.cccccccccc(homeActivity.context, homeActivity.reportChannel, HomeActivity.nodeLabel, HomeActivity.connectionState, System.currentTimeMillis() - homeActivity.connectStartTime, "serverConnectingErrorMessage" + exc.getMessage());
+            SpeedTestReporter.logConnectError(homeActivity.context, homeActivity.reportChannel, HomeActivity.nodeLabel, HomeActivity.connectionState, System.currentTimeMillis() - homeActivity.connectStartTime, "serverConnectingErrorMessage" + exc.getMessage());
             // Dialogs are skipped while the app is in the background.
             if (!homeActivity.isInBackground()) {
-                SplashDialogs.show(homeActivity.context);
+                SplashDialogs.showSplashDialog(homeActivity.context);
             }
-            MyApplication.statsReporter.reportConnectResult(HomeActivity.currentNode.getIp(), i, 2, System.currentTimeMillis() - homeActivity.connectStartTime);
+            MyApplication.reporter.reportStatus(HomeActivity.currentNode.getIp(), i, 2, System.currentTimeMillis() - homeActivity.connectStartTime);
         } catch (Exception e) {
             // Reporting errors are swallowed so a failed report cannot crash the caller.
             e.printStackTrace();

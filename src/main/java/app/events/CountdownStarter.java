@@ -17,9 +17,9 @@ public final class CountdownStarter implements Runnable {
     @Override
     public final void run() {
         // A timer already present is reused, so a later delay is ignored.
-        if (splashActivity.countdownTimer == null) {
-            splashActivity.countdownTimer = new SplashCountdownTimer(splashActivity, delay, 100L);
+        if (splashActivity.countDownTimer == null) {
+            splashActivity.countDownTimer = new SplashCountdownTimer(splashActivity, delay, 100L);
         }
-        splashActivity.countdownTimer.start();
+        splashActivity.countDownTimer.start();
     }
 }

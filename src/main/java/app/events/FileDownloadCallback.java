@@ -12,8 +12,8 @@ import app.analytics.DefaultCallback;
 import app.util.AppPrefs;
 
 /**
- * Saves a downloaded certificate under its file name, which UpdateConfigCallback reads back as the
- * downloaded flag.
+ * Saves a downloaded certificate under its file name; saveString also sets the downloaded flag that
+ * UpdateConfigCallback reads back.
  */
 public class FileDownloadCallback extends DefaultCallback {
     public final SplashActivity splashActivity;

@@ -35,7 +35,7 @@ public class HomeBannerAdListener extends BannerAdListener {
             bundle.putString("time", (System.currentTimeMillis() - activity.adShowTime) + "ms");
             // This call throws if bannerAd is null, and the catch swallows it, so no click event
             // is logged then.
-            activity.analytics.n.zzx("ads_click_" + activity.bannerAd.getAdPlace(), bundle);
+            activity.firebaseAnalytics.logEvent("ads_click_" + activity.bannerAd.getAdPlace(), bundle);
 
             activity.logAdEvent(activity.bannerAd, "3");
 
@@ -66,10 +66,10 @@ public class HomeBannerAdListener extends BannerAdListener {
             bundle.putString("time", (activity.adShowTime - activity.adLoadTime) + "ms");
 
             if(activity.bannerAd != null) {
-                activity.analytics.n.zzx("ads_show_success_" + activity.bannerAd.getAdPlace(), bundle);
+                activity.firebaseAnalytics.logEvent("ads_show_success_" + activity.bannerAd.getAdPlace(), bundle);
                 activity.logAdEvent(activity.bannerAd, "2");
             } else {
-                activity.analytics.n.zzx("ads_show_success", bundle);
+                activity.firebaseAnalytics.logEvent("ads_show_success", bundle);
             }
 
         } catch (Exception e) {
@@ -86,9 +86,9 @@ public class HomeBannerAdListener extends BannerAdListener {
             bundle.putString("errorMsg", msg);
             bundle.putString("time", (System.currentTimeMillis() - activity.adStartTime) + "ms");
             if(activity.bannerAd != null) {
-                activity.analytics.n.zzx("ads_load_failed_" + activity.bannerAd.getAdPlace(), bundle);
+                activity.firebaseAnalytics.logEvent("ads_load_failed_" + activity.bannerAd.getAdPlace(), bundle);
             } else {
-                activity.analytics.n.zzx("ads_load_failed", bundle);
+                activity.firebaseAnalytics.logEvent("ads_load_failed", bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,10 +107,10 @@ public class HomeBannerAdListener extends BannerAdListener {
             bundle.putString("time", (System.currentTimeMillis() - activity.adStartTime) + "ms");
 
             if(activity.bannerAd != null) {
-                activity.analytics.n.zzx("ads_load_success_" + activity.bannerAd.getAdPlace(), bundle);
+                activity.firebaseAnalytics.logEvent("ads_load_success_" + activity.bannerAd.getAdPlace(), bundle);
                 activity.logAdEvent(activity.bannerAd, "1");
             } else {
-                activity.analytics.n.zzx("ads_load_success", bundle);
+                activity.firebaseAnalytics.logEvent("ads_load_success", bundle);
             }
 
         } catch (Exception e) {
@@ -128,9 +128,9 @@ public class HomeBannerAdListener extends BannerAdListener {
             bundle.putString("errorMsg", msg);
             bundle.putString("time", (System.currentTimeMillis() - activity.adStartTime) + "ms");
             if(activity.bannerAd != null) {
-                activity.analytics.n.zzx("ads_show_failed_" + activity.bannerAd.getAdPlace(), bundle);
+                activity.firebaseAnalytics.logEvent("ads_show_failed_" + activity.bannerAd.getAdPlace(), bundle);
             } else {
-                activity.analytics.n.zzx("ads_show_failed", bundle);
+                activity.firebaseAnalytics.logEvent("ads_show_failed", bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();

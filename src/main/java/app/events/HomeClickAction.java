@@ -34,10 +34,10 @@ public final class HomeClickAction implements View.OnClickListener {
                 // The popup is built once, on first open, and kept; later opens reuse it and call
                 // refresh so its contents are current.
                 if ( home.menuPopup == null ) {
-                    home.menuPopup = new MenuPopupWindow(home.context, MyApplication.configValues.get(11));
-                    home.menuPopup.showPopupWindow(home.binding.menuButton);
+                    home.menuPopup = new MenuPopupWindow(home.context, MyApplication.bannerAds.get(11));
+                    home.menuPopup.showPopupWindow(home.binding.menuIcon);
                 } else {
-                    home.menuPopup.showPopupWindow(home.binding.menuButton);
+                    home.menuPopup.showPopupWindow(home.binding.menuIcon);
                     home.menuPopup.refresh();
                 }
                 break;

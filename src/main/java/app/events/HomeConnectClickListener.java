@@ -41,8 +41,8 @@ public final class HomeConnectClickListener implements View.OnClickListener {
 				home.onDisconnected();
 				// Both reports give the time since connectStartTime as the session length in
 				// milliseconds.
-				MyApplication.reporter.reportDisconnect(HomeActivity.currentNode.getIp(), nodeIndex, 4, System.currentTimeMillis()-home.connectStartTime);
-				androidx.appcompat.app.bbbbbb_2.ccccccccc(home.context,home.connectedServer,HomeActivity.serverType,System.currentTimeMillis()-home.connectStartTime);
+				MyApplication.reporter.reportStatus(HomeActivity.currentNode.getIp(), nodeIndex, 4, System.currentTimeMillis()-home.connectStartTime);
+				androidx.appcompat.app.SpeedTestReporter.logDisconnect(home.context,home.connectedServer,HomeActivity.serverType,System.currentTimeMillis()-home.connectStartTime);
 				if ( home.disconnectDialog != null && home.disconnectDialog.isShowing() )
 					home.disconnectDialog.dismiss();
 				break;
@@ -52,11 +52,11 @@ public final class HomeConnectClickListener implements View.OnClickListener {
 				if ( MyApplication.connectionState == 2 || MyApplication.adConnection ) {
                     try {
                         // the exit ad is shown at most once every five minutes
-                        if ( System.currentTimeMillis() - AppPrefs.getPrefs(MyApplication.appContext)
+                        if ( System.currentTimeMillis() - AppPrefs.getPrefs(MyApplication.context)
                                 .getLong("exit_ad_time", 0L) > 300000L ) {
                             ExitAdCallback c = (ExitAdCallback) MyApplication.adManager.exitAd;
                             if ( c != null )
-                                c.showExitAd(HomeActivity.instance);
+                                c.showAd(HomeActivity.instance);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

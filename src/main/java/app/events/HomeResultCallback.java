@@ -36,11 +36,11 @@ public final class HomeResultCallback implements ActivityResultCallback<Object> 
                 // disconnects.
                 if (home.isConnected()) {
                     if (MyApplication.connectionState == 2)
-                        MyApplication.reporter.reportAdDisconnect(HomeActivity.currentNode.getIp(), 2,
+                        MyApplication.reporter.reportTiming(HomeActivity.currentNode.getIp(), 2,
                                 System.currentTimeMillis() - home.adConnectStartTime,
-                                home.reportExtra, home.reportDetail, home.reportState, home.reportCode);
+                                home.upMax, home.downMax, home.upTotal, home.downTotal);
                     else {
-                        MyApplication.reporter.reportDisconnect(HomeActivity.currentNode.getIp(), 2,
+                        MyApplication.reporter.reportStatus(HomeActivity.currentNode.getIp(), 2,
                                 4, System.currentTimeMillis() - home.connectStartTime);
                     }
                     try {
@@ -51,7 +51,7 @@ public final class HomeResultCallback implements ActivityResultCallback<Object> 
                     // The dialog is shown only if the activity is still alive and not being
                     // recreated; update task 2 runs 2200 ms later.
                     if (!HomeActivity.instance.isDestroyed() && !HomeActivity.instance.isFinishing() && !HomeActivity.instance.isChangingConfigurations()) {
-                        home.settingsDialog = ConfirmDialogs.showConfirmDialog(home.context,
+                        home.dialog = ConfirmDialogs.showConfirmDialog(home.context,
                                 "Enabling settings...",
                                 "OK", new HomeDialogDismissListener(home));
                         home.handler.postDelayed(new HomeUpdateTask(home, 2), 2200L);

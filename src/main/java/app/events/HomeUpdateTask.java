@@ -2,7 +2,7 @@ package app.events;
 
 import android.view.View;
 
-import app.ads.ExitAdCallback;
+import ads.ExitAdCallback;
 import app.ui.SplashDialogs;
 import app.util.AppPrefs;
 import app.util.AppUtil;
@@ -69,17 +69,17 @@ public final class HomeUpdateTask implements Runnable {
                 break;
             }
             case 3: {
-                activity.binding.statusText
+                activity.binding.labelText
                         .setText("Connecting...");
-                activity.binding.connectIcon.setVisibility(View.INVISIBLE);
-                activity.binding.idleImage.setVisibility(View.INVISIBLE);
-                activity.binding.idleHint.setVisibility(View.INVISIBLE);
+                activity.binding.logoImage.setVisibility(View.INVISIBLE);
+                activity.binding.avatarImage.setVisibility(View.INVISIBLE);
+                activity.binding.hintText.setVisibility(View.INVISIBLE);
                 // Progress restarts at 0 so the timer-driven default mode counts from 0% up to
                 // 100%.
                 activity.connectProgress = 0;
-                activity.binding.progressText
+                activity.binding.valueText
                         .setText(activity.connectProgress + "%");
-                activity.binding.progressText.setVisibility(View.VISIBLE);
+                activity.binding.valueText.setVisibility(View.VISIBLE);
                 try {
                     // Any earlier timer is cancelled first, otherwise two pollers would both
                     // advance connectProgress and the percentage would climb twice as fast.
@@ -98,8 +98,8 @@ public final class HomeUpdateTask implements Runnable {
                     e.printStackTrace();
                 }
 
-                activity.binding.connectingImage.setVisibility(View.VISIBLE);
-                activity.binding.connectingHint.setVisibility(View.VISIBLE);
+                activity.binding.loadingAnimation.setVisibility(View.VISIBLE);
+                activity.binding.captionText.setVisibility(View.VISIBLE);
                 break;
             }
             case 4: {
@@ -162,17 +162,17 @@ public final class HomeUpdateTask implements Runnable {
             }
             case 8: {
                 try {
-                    activity.binding.connectedImage
+                    activity.binding.successAnimation
                             .setVisibility(View.INVISIBLE);
-                    activity.binding.idleImage.setVisibility(View.VISIBLE);
-                    activity.binding.progressText.setVisibility(View.INVISIBLE);
-                    activity.binding.idleHint.setVisibility(View.VISIBLE);
-                    activity.binding.connectingImage.setVisibility(View.INVISIBLE);
-                    activity.binding.connectingHint
+                    activity.binding.avatarImage.setVisibility(View.VISIBLE);
+                    activity.binding.valueText.setVisibility(View.INVISIBLE);
+                    activity.binding.hintText.setVisibility(View.VISIBLE);
+                    activity.binding.loadingAnimation.setVisibility(View.INVISIBLE);
+                    activity.binding.captionText
                             .setVisibility(View.INVISIBLE);
-                    activity.binding.statusText
+                    activity.binding.labelText
                             .setText(activity.context.getString(R.string.disconnected));
-                    activity.binding.connectIcon.setVisibility(View.VISIBLE);
+                    activity.binding.logoImage.setVisibility(View.VISIBLE);
                     activity.connectProgress = 0;
                     // Stopping the timer keeps the default mode from raising the percentage again
                     // after the UI has returned to the disconnected state.
@@ -188,7 +188,7 @@ public final class HomeUpdateTask implements Runnable {
             }
             default: {
                 // Advance the connecting percentage until it reaches 100
-                if (activity.binding.progressText
+                if (activity.binding.valueText
                         .getVisibility() == View.VISIBLE) {
                     // At 100 the timer is cancelled and the connected state is shown; below 100
                     // the value only grows by one per call.
@@ -196,9 +196,9 @@ public final class HomeUpdateTask implements Runnable {
                         if (activity.progressTimer != null) {
                             activity.progressTimer.cancel();
                         }
-                        activity.binding.statusText
+                        activity.binding.labelText
                                 .setText("Connected");
-                        activity.binding.progressText
+                        activity.binding.valueText
                                 .setVisibility(View.INVISIBLE);
                         // Message 1 on the activity handler is sent exactly once, when progress
                         // first reaches 100, because the progress text is hidden right before and
@@ -214,9 +214,9 @@ public final class HomeUpdateTask implements Runnable {
                                         activity.requestAd(null);
                                         activity.setConnectedState(true);
                                     } else if (((ExitAdCallback) MyApplication.adManager.exitAd)
-                                            .isLoaded()) {
+                                            .isInterstitialReady()) {
                                         ((ExitAdCallback) MyApplication.adManager.exitAd)
-                                                .show(HomeActivity.instance);
+                                                .showAd(HomeActivity.instance);
                                     } else {
                                         activity.requestAd(null);
                                         activity.setConnectedState(true);
@@ -231,7 +231,7 @@ public final class HomeUpdateTask implements Runnable {
                         }
                     } else {
                         activity.connectProgress++;
-                        activity.binding.progressText
+                        activity.binding.valueText
                                 .setText(activity.connectProgress + "%");
                     }
                 }

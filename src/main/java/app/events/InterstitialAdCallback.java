@@ -29,17 +29,17 @@ public class InterstitialAdCallback implements InterstitialAdListener {
             bundle.putString("time", (System.currentTimeMillis() - splashActivity.adLoadStartTime) + "ms");
             try {
                 // If the place cannot be read the event is logged without its place suffix.
-                MyApplication.firebaseAnalytics.n.zzx("ads_load_success_" + splashActivity.currentAdPojo.getAdPlace(), bundle);
+                MyApplication.firebaseAnalytics.logEvent("ads_load_success_" + splashActivity.currentAdPojo.getAdPlace(), bundle);
                 splashActivity.reportAdEvent(splashActivity.currentAdPojo, "1");
             } catch (Exception e) {
-                MyApplication.firebaseAnalytics.n.zzx("ads_load_success", bundle);
+                MyApplication.firebaseAnalytics.logEvent("ads_load_success", bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // State 2 marks the ad as loaded; it is shown at once.
-        splashActivity.adLoadState = 2;
+        splashActivity.loadState = 2;
         if (splashActivity.currentAdPojo.getSceneId() != null) {
             // With a scene id the scenario is entered before showing, under the same id.
             splashActivity.interstitial.entryAdScenario(splashActivity.currentAdPojo.getSceneId());
@@ -63,17 +63,17 @@ public class InterstitialAdCallback implements InterstitialAdListener {
                 bundle.putString("time", (System.currentTimeMillis() - splashActivity.adLoadStartTime) + "ms");
                 if (error != null) bundle.putString("errorMsg", error);
                 if (splashActivity.currentAdPojo != null) {
-                    MyApplication.firebaseAnalytics.n.zzx("ads_load_failed_" + splashActivity.currentAdPojo.getAdPlace(),  bundle);
+                    MyApplication.firebaseAnalytics.logEvent("ads_load_failed_" + splashActivity.currentAdPojo.getAdPlace(),  bundle);
                     splashActivity.reportAdEvent(splashActivity.currentAdPojo, "1");
                 } else {
-                    MyApplication.firebaseAnalytics.n.zzx("ads_load_failed", bundle);
+                    MyApplication.firebaseAnalytics.logEvent("ads_load_failed", bundle);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // State 3 marks a final load failure.
-            splashActivity.adLoadState = 3;
+            splashActivity.loadState = 3;
         }
     }
 
@@ -86,10 +86,10 @@ public class InterstitialAdCallback implements InterstitialAdListener {
             bundle.putInt("status", 0);
             bundle.putString("time", (splashActivity.adShowTime - splashActivity.adLoadStartTime) + "ms");
             if (splashActivity.currentAdPojo != null) {
-                MyApplication.firebaseAnalytics.n.zzx("ads_show_success_" + splashActivity.currentAdPojo.getAdPlace(), bundle);
+                MyApplication.firebaseAnalytics.logEvent("ads_show_success_" + splashActivity.currentAdPojo.getAdPlace(), bundle);
                 splashActivity.reportAdEvent(splashActivity.currentAdPojo, "2");
             } else {
-                MyApplication.firebaseAnalytics.n.zzx("ads_show_success", bundle);
+                MyApplication.firebaseAnalytics.logEvent("ads_show_success", bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class InterstitialAdCallback implements InterstitialAdListener {
         try {
             Bundle bundle = splashActivity.createEventBundle();
             bundle.putString("time", (System.currentTimeMillis() - splashActivity.adShowTime) + "ms");
-            MyApplication.firebaseAnalytics.n.zzx("ads_click", bundle);
+            MyApplication.firebaseAnalytics.logEvent("ads_click", bundle);
             splashActivity.reportAdEvent(splashActivity.currentAdPojo, "3");
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,9 +128,9 @@ public class InterstitialAdCallback implements InterstitialAdListener {
             bundle.putString("time", (System.currentTimeMillis() - splashActivity.adShowTime) + "ms");
             if (error != null) bundle.putString("errorMsg", error);
             if (splashActivity.currentAdPojo != null) {
-                MyApplication.firebaseAnalytics.n.zzx("ads_show_failed_" + splashActivity.currentAdPojo.getAdPlace(), bundle);
+                MyApplication.firebaseAnalytics.logEvent("ads_show_failed_" + splashActivity.currentAdPojo.getAdPlace(), bundle);
             } else {
-                MyApplication.firebaseAnalytics.n.zzx("ads_show_failed", bundle);
+                MyApplication.firebaseAnalytics.logEvent("ads_show_failed", bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,11 +38,11 @@ public final class NodeListActionClickListener implements View.OnClickListener {
                 holder2.activity.adapter.notifyDataSetChanged();
                 holder2.activity.pendingNodes.clear();
                 holder2.activity.pendingCountries.clear();
-                // The empty view is shown even when nodes were just added.
-                holder2.activity.listViews.emptyView.setVisibility(View.VISIBLE);
-                holder2.activity.listViews.loadingView.setVisibility(View.GONE);
+                // The fastest-server bar (emptyLayout) comes back together with the nodes.
+                holder2.activity.listViews.emptyLayout.setVisibility(View.VISIBLE);
+                holder2.activity.listViews.loadingSpinner.setVisibility(View.GONE);
                 NodeListActivity activity2 = holder2.activity;
-                activity2.listViews.refreshIcon.setImageDrawable(activity2.getDrawable(2131230982));
+                activity2.listViews.chevronIcon.setImageDrawable(activity2.getDrawable(2131230982));
                 CountdownDialogs.dismissCountdownDialog(this.owner.activity.countDownDialog);
                 this.owner.activity.lastCheckTime = 0;
                 this.owner.activity.progressDialog.dismiss();

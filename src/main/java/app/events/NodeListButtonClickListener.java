@@ -35,9 +35,9 @@ public final class NodeListButtonClickListener implements View.OnClickListener {
                 try {
                     // No fastest node measured yet: ask the user to retry later
                     if (listActivity.fastestNode == null) {
-                        listActivity.refreshDialog = ConfirmDialogs.showConfirmDialog(listActivity.context,
+                        listActivity.dialog = ConfirmDialogs.showConfirmDialog(listActivity.context,
                                 "Refreshing.Please try again later.", "OK",
-                                new RefreshDialogConfirmListener(listActivity));
+                                new NodeListDismissListener(listActivity));
                     } else {
                         Intent intent = new Intent(listActivity.context, HomeActivity.class);
                         intent.putExtra("fastedServer", JSON.toJSONString(listActivity.fastestNode));

@@ -100,7 +100,7 @@ public final class NodeSpeedResultTask implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            androidx.appcompat.app.bbbbbb_2.qq(activity.context, activity.reportKey,
+            androidx.appcompat.app.SpeedTestReporter.reportResult(activity.context, activity.reportKey,
                     android.support.v4.media.session.nnnnnnnn_2.n(new StringBuilder(), startTimes[0], ""),
                     (System.currentTimeMillis() - startTime) + "", nodes);
         }

@@ -3,7 +3,7 @@ package app.events;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.app.bbbbbb_2;
+import androidx.appcompat.app.SpeedTestReporter;
 
 import com.draterex.chestnutvpn.activities.SettingsActivity;
 import com.draterex.chestnutvpn.service.core.ChestNutService;
@@ -31,7 +31,7 @@ public final class NotifySwitchListener implements CompoundButton.OnCheckedChang
             editor.apply();
         } catch (Exception e) {
             // A failed save is shown to the user, but the service is still updated below.
-            bbbbbb_2.qqqq(settingsActivity, "save data error", e.getMessage());
+            SpeedTestReporter.reportError(settingsActivity, "save data error", e.getMessage());
         }
 
         try {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.SpeedTestReporter;
 
-import app.comparators.NodeComparators;
+import sorting.NodeComparators;
 import app.util.AppPrefs;
 
 import com.alibaba.fastjson.JSON;

@@ -75,7 +75,7 @@ public final class SplashTask implements Runnable {
                     }
 
                     try {
-                        SharedPreferences.Editor editor = AppPrefs.getPrefs(MyApplication.appContext).edit();
+                        SharedPreferences.Editor editor = AppPrefs.getPrefs(MyApplication.context).edit();
                         // The set replaces any earlier saved set; with no matches an empty set is
                         // stored.
                         editor.putStringSet("all_pkgname", pkgNameSet);

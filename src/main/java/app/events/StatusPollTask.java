@@ -25,37 +25,37 @@ public class StatusPollTask extends TimerTask {
         Objects.requireNonNull(statusString);
         switch (statusString) {
             case "AUTH":
-                if (this.activity.progress < 53) {
+                if (this.activity.connectProgress < 53) {
                     HomeActivity.stepProgress(this.activity);
                     return;
                 }
                 return;
             case "WAIT":
-                if (this.activity.progress < 36) {
+                if (this.activity.connectProgress < 36) {
                     HomeActivity.stepProgress(this.activity);
                     return;
                 }
                 return;
             case "NOPROCESS":
-                if (this.activity.progress < 10) {
+                if (this.activity.connectProgress < 10) {
                     HomeActivity.stepProgress(this.activity);
                     return;
                 }
                 return;
             case "VPN_GENERATE_CONFIG":
-                if (this.activity.progress < 15) {
+                if (this.activity.connectProgress < 15) {
                     HomeActivity.stepProgress(this.activity);
                     return;
                 }
                 return;
             case "GET_CONFIG":
-                if (this.activity.progress < 72) {
+                if (this.activity.connectProgress < 72) {
                     HomeActivity.stepProgress(this.activity);
                     return;
                 }
                 return;
             case "ASSIGN_IP":
-                if (this.activity.progress < 89) {
+                if (this.activity.connectProgress < 89) {
                     HomeActivity.stepProgress(this.activity);
                     return;
                 }
@@ -65,7 +65,7 @@ public class StatusPollTask extends TimerTask {
                 HomeActivity.stepProgress(this.activity);
                 return;
             default:
-                if (this.activity.progress < 50) {
+                if (this.activity.connectProgress < 50) {
                     HomeActivity.stepProgress(this.activity);
                     return;
                 }

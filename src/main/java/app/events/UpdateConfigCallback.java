@@ -46,8 +46,8 @@ public class UpdateConfigCallback implements Callback {
                             // Update is "enabled,force", e.g. "1,0" means an update exists but is
                             // optional.
                             String[] update = resultPojo.getData().getUpdate().split(",");
-                            MyApplication.appManager.updateEnabled = update[0].equals("1");
-                            MyApplication.appManager.forceUpdate = update[1].equals("1");
+                            MyApplication.updateEnabled = update[0].equals("1");
+                            MyApplication.forceUpdate = update[1].equals("1");
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -87,8 +87,8 @@ public class UpdateConfigCallback implements Callback {
                                     boolean downloaded;
                                     try {
                                         // A certificate is treated as downloaded once a true flag
-                                        // is saved under its own id.
-                                        downloaded = AppPrefs.getPrefs(splashActivity.context).getBoolean(id, false);
+                                        // is saved under its id plus "_downloaded".
+                                        downloaded = AppPrefs.getPrefs(splashActivity.context).getBoolean(id + "_downloaded", false);
                                     } catch (Exception orEx) {
                                         orEx.printStackTrace();
                                         downloaded = false;

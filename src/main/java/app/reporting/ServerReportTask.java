@@ -36,10 +36,10 @@ public final class ServerReportTask implements Runnable {
                 // State 2 takes the session path; every other state is reported as a failure.
                 if (MyApplication.connectionState == 2) {
                     // Connected: report the finished session with its traffic statistics
-                    MyApplication.statsReporter.reportSession(HomeActivity.currentNode.getIp(), code,
+                    MyApplication.reporter.reportTiming(HomeActivity.currentNode.getIp(), code,
                             System.currentTimeMillis() - activity.connectedTime, activity.upMax, activity.downMax,
                             activity.upTotal, activity.downTotal);
-                    Context context = activity.appContext;
+                    Context context = activity.context;
                     FirebaseAnalytics analytics = activity.firebaseAnalytics;
                     int connectType = HomeActivity.connectType;
                     // Time taken to connect, from the connect start to the moment the link came
@@ -51,8 +51,8 @@ public final class ServerReportTask implements Runnable {
                     long upMax = activity.upMax;
                     long downMax = activity.downMax;
                     Bundle bundle = new Bundle();
-                    bundle.putString("uIP", NetInfo.getIpAddress(context));
-                    bundle.putString("region", NetInfo.getRegion());
+                    bundle.putString("uIP", NetInfo.getLocalIp(context));
+                    bundle.putString("region", NetInfo.getUserCountry());
                     // Maps connectType to the logged type: 1 stays 1, 2 becomes 0, anything else
                     // becomes 3.
                     if (connectType != 1) {
@@ -80,9 +80,9 @@ public final class ServerReportTask implements Runnable {
                 } else {
                     // Failure duration is measured from the connect start, while the failure log
                     // below measures from connectedTime.
-                    MyApplication.statsReporter.reportFailure(HomeActivity.currentNode.getIp(), code, 4,
+                    MyApplication.reporter.reportStatus(HomeActivity.currentNode.getIp(), code, 4,
                             System.currentTimeMillis() - activity.connectStartTime);
-                    SpeedTestReporter.logConnectFailure(activity.appContext, activity.firebaseAnalytics, HomeActivity.connectType,
+                    SpeedTestReporter.logConnectFailure(activity.context, activity.firebaseAnalytics, HomeActivity.connectType,
                             System.currentTimeMillis() - activity.connectedTime);
                 }
                 break;

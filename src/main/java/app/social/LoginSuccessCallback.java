@@ -2,7 +2,7 @@ package app.social;
 
 import com.facebook.GraphRequest;
 
-import graph.GraphResult;
+import com.facebook.GraphResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Notifies the owner's listener only for an error-free response whose JSON has success set to
  * true.
  */
-public final class LoginSuccessCallback implements GraphRequest.nn_2 {
+public final class LoginSuccessCallback implements GraphRequest.Callback {
     public final ListenerHolder owner;
 
     public LoginSuccessCallback(ListenerHolder owner) {
@@ -19,10 +19,10 @@ public final class LoginSuccessCallback implements GraphRequest.nn_2 {
     }
 
     @Override
-    public void nn(GraphResult response) {
+    public void onCompleted(GraphResponse response) {
         try {
-            if (response.error == null) {
-                JSONObject jsonObject = response.jsonObject;
+            if (response.getError() == null) {
+                JSONObject jsonObject = response.getJSONObject();
                 // A missing or non-boolean "success" throws JSONException, which is ignored, so no
                 // notification happens.
                 if (jsonObject != null && jsonObject.getBoolean("success")) {

@@ -39,10 +39,10 @@ public class BannerAdCallback extends BannerAdListener {
             if (menu.adBannerPojo != null) {
                 FirebaseAnalytics firebaseAnalytics = menu.firebaseAnalytics;
                 String eventName = "ads_load_success_" + menu.adBannerPojo.getAdPlace();
-                firebaseAnalytics.n.zzx(eventName, bundle);
+                firebaseAnalytics.logEvent(eventName, bundle);
                 menu.reportAdEvent(menu.adBannerPojo, "1");
             } else {
-                menu.firebaseAnalytics.n.zzx("ads_load_success", bundle);
+                menu.firebaseAnalytics.logEvent("ads_load_success", bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,10 +59,10 @@ public class BannerAdCallback extends BannerAdListener {
             if (menu.adBannerPojo != null) {
                 FirebaseAnalytics firebaseAnalytics = menu.firebaseAnalytics;
                 String eventName = "ads_click_" + menu.adBannerPojo.getAdPlace();
-                firebaseAnalytics.n.zzx(eventName, bundle);
+                firebaseAnalytics.logEvent(eventName, bundle);
                 menu.reportAdEvent(menu.adBannerPojo, "3");
             } else {
-                menu.firebaseAnalytics.n.zzx("ads_click", bundle);
+                menu.firebaseAnalytics.logEvent("ads_click", bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,9 +87,9 @@ public class BannerAdCallback extends BannerAdListener {
                 menu.reportAdEvent(adBannerPojo, "2");
                 FirebaseAnalytics firebaseAnalytics = menu.firebaseAnalytics;
                 String eventName = "ads_show_success_" + menu.adBannerPojo.getAdPlace();
-                firebaseAnalytics.n.zzx(eventName, bundle);
+                firebaseAnalytics.logEvent(eventName, bundle);
             } else {
-                menu.firebaseAnalytics.n.zzx("ads_show_success", bundle);
+                menu.firebaseAnalytics.logEvent("ads_show_success", bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,9 +110,9 @@ public class BannerAdCallback extends BannerAdListener {
             if (menu.adBannerPojo != null) {
                 FirebaseAnalytics firebaseAnalytics = menu.firebaseAnalytics;
                 String eventName = "ads_load_failed_" + menu.adBannerPojo.getAdPlace();
-                firebaseAnalytics.n.zzx(eventName, bundle);
+                firebaseAnalytics.logEvent(eventName, bundle);
             } else {
-                menu.firebaseAnalytics.n.zzx("ads_load_failed", bundle);
+                menu.firebaseAnalytics.logEvent("ads_load_failed", bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,9 +133,9 @@ public class BannerAdCallback extends BannerAdListener {
             if (menu.adBannerPojo != null) {
                 FirebaseAnalytics firebaseAnalytics = menu.firebaseAnalytics;
                 String eventName = "ads_show_failed_" + menu.adBannerPojo.getAdPlace();
-                firebaseAnalytics.n.zzx(eventName, bundle);
+                firebaseAnalytics.logEvent(eventName, bundle);
             } else {
-                menu.firebaseAnalytics.n.zzx("ads_show_failed", bundle);
+                menu.firebaseAnalytics.logEvent("ads_show_failed", bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();

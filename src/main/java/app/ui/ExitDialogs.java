@@ -26,9 +26,9 @@ public class ExitDialogs{
     TextView exitText = view.findViewById(2131362193);
     TextView cancelText = view.findViewById(2131362197);
     Dialog dialog = new Dialog(context, 2131886412);
-    // When exit is enabled, the button exits through home action 12. Otherwise it reads "Close"
+    // When the update is forced, the button exits through home action 12. Otherwise it reads "Close"
     // and action 3 clears the update flag and dismisses.
-    if (MyApplication.appConfig.exitEnabled) {
+    if (MyApplication.forceUpdate) {
       exitText.setText("Exit");
       exitText.setOnClickListener(new HomeClickAction(activity, 12));
     } else {

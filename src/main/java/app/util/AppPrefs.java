@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.appcompat.app.bbbbbb_2;
+import androidx.appcompat.app.SpeedTestReporter;
 
 import com.alibaba.fastjson.JSON;
 import com.draterex.chestnutvpn.MyApplication;
@@ -23,9 +23,8 @@ public class AppPrefs {
         try {
             SharedPreferences.Editor editor = getPrefs(context).edit();
             editor.putString(key, value);
-            // The same key gets a boolean after the string; within one editor the later put wins,
-            // so the key ends up holding true, not value.
-            editor.putBoolean(key, true);
+            // The flag goes under its own key, so the value stays readable under key.
+            editor.putBoolean(key + "_downloaded", true);
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,7 +77,7 @@ public class AppPrefs {
             editor.putString("app_udp_spf", JSON.toJSONString(udpPojos));
             editor.apply();
         } catch (Exception e) {
-            bbbbbb_2.qqqq(context, "save data error", e.getMessage());
+            SpeedTestReporter.reportError(context, "save data error", e.getMessage());
         }
     }
 
@@ -110,7 +109,7 @@ public class AppPrefs {
             editor.putString("priority_string", JSON.toJSONString(priorityS));
             editor.apply();
         } catch (Exception e) {
-            bbbbbb_2.qqqq(context, "save data error", e.getMessage());
+            SpeedTestReporter.reportError(context, "save data error", e.getMessage());
         }
     }
 
@@ -143,7 +142,7 @@ public class AppPrefs {
             editor.putBoolean("proxy_all_apps", isProxyApps);
             editor.apply();
         } catch (Exception e) {
-            bbbbbb_2.qqqq(context, "save data error", e.getMessage());
+            SpeedTestReporter.reportError(context, "save data error", e.getMessage());
         }
     }
 
@@ -151,7 +150,7 @@ public class AppPrefs {
         try {
             getPrefs(context).edit().putStringSet("proxy_apps", apps).apply();
         } catch (Exception e) {
-            bbbbbb_2.qqqq(context, "save data error", e.getMessage());
+            SpeedTestReporter.reportError(context, "save data error", e.getMessage());
         }
     }
 
@@ -160,7 +159,7 @@ public class AppPrefs {
             // Defaults to true when the key has never been written.
             return getPrefs(context).getBoolean("allow_app_notify", true);
         } catch (Exception e) {
-            bbbbbb_2.qqqq(context, "get data error", e.getMessage());
+            SpeedTestReporter.reportError(context, "get data error", e.getMessage());
             return true;
         }
     }
@@ -281,7 +280,7 @@ public class AppPrefs {
             // Defaults to true, so every app is proxied until the user turns it off.
             return getPrefs(context).getBoolean("proxy_all_apps", true);
         } catch (Exception e) {
-            bbbbbb_2.qqqq(context, "get data error", e.getMessage());
+            SpeedTestReporter.reportError(context, "get data error", e.getMessage());
             return true;
         }
     }

@@ -9,7 +9,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
-import androidx.appcompat.app.bbbbbb_2;
+import androidx.appcompat.app.SpeedTestReporter;
+import androidx.core.os.ConfigurationCompat;
 
 import com.draterex.chestnutvpn.MyApplication;
 
@@ -26,7 +27,7 @@ public class NetInfo {
         try {
             // Takes the first locale of the system configuration; if that fails, the process
             // default is used.
-            locale = cc.nnnnn_2.n(Resources.getSystem().getConfiguration()).nnnn(0);
+            locale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
         } catch (Exception e) {
             locale = Locale.getDefault();
         }
@@ -61,7 +62,7 @@ public class NetInfo {
             SharedPreferences sp = AppPrefs.getPrefs(context);
             spfIdValue = sp.getString("app_id_spf", "null");
         } catch (Exception e) {
-            bbbbbb_2.qqqq(context, "get data error", e.getMessage());
+            SpeedTestReporter.reportError(context, "get data error", e.getMessage());
         }
 
         if (!"null".equals(spfIdValue)) {
@@ -87,7 +88,7 @@ public class NetInfo {
             spfEditor.apply();
         } catch (Exception e) {
             try {
-                bbbbbb_2.qqqq(context, "save data error", e.getMessage());
+                SpeedTestReporter.reportError(context, "save data error", e.getMessage());
             } catch (Exception reportError) {
                 reportError.printStackTrace();
             }

@@ -39,7 +39,7 @@ public class VpnStarter {
 
             boolean ignoreOverride = AppPrefs.isProxyAllApps(context);
             if (ignoreOverride) {
-                np.mAllowedAppsVpn.addAll((HashSet<String>) AppPrefs.getPreferences(MyApplication.instance).getStringSet("all_pkgname", new HashSet<>()));
+                np.mAllowedAppsVpn.addAll((HashSet<String>) AppPrefs.getPrefs(MyApplication.context).getStringSet("all_pkgname", new HashSet<>()));
             } else {
                 Set<String> selectedProxyApps = AppPrefs.getProxyApps(context);
                 if (selectedProxyApps.size() > 0) {

@@ -14,10 +14,10 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.R;
 import com.google.android.material.datepicker.n_2;
-import com.google.android.material.datepicker.nnnnnn_2;
+import com.google.android.material.datepicker.MaterialCalendar;
 
-import styling.ColorStateLists;
-import styling.ThemeAttributes;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 
 /**
  * Both constructors fill the same eight fields: the layout constructor stores views in them, the
@@ -63,8 +63,8 @@ public final class CalendarStyles {
    public CalendarStyles(Context context) {
         // The resolved value is the style resource passed to obtainStyledAttributes below, so
         // every MaterialCalendar attribute is read from that one style.
-        int calendarStyle = ThemeAttributes.resolve(
-                context, R.attr.materialCalendarStyle, nnnnnn_2.class.getCanonicalName());
+        int calendarStyle = MaterialAttributes.resolveOrThrow(
+                context, R.attr.materialCalendarStyle, MaterialCalendar.class.getCanonicalName());
        TypedArray obtainStyledAttributes
                = context.obtainStyledAttributes(calendarStyle, R.styleable.MaterialCalendar);
         // Day styles
@@ -87,7 +87,7 @@ public final class CalendarStyles {
 
        // rangeFillColor is dereferenced below without a null check, so the theme must supply
        // MaterialCalendar_rangeFillColor.
-       ColorStateList rangeFillColor = ColorStateLists.getColorStateList(context,obtainStyledAttributes,
+       ColorStateList rangeFillColor = MaterialResources.getColorStateList(context,obtainStyledAttributes,
                         R.styleable.MaterialCalendar_rangeFillColor);
 
         int animalResId5 =obtainStyledAttributes.getResourceId(

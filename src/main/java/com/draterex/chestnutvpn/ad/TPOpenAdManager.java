@@ -7,10 +7,9 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.bb_2;
-import androidx.lifecycle.mmmmm_2;
-import androidx.lifecycle.nnn_2;
-import androidx.lifecycle.nnnn_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 import app.analytics.DefaultCallback;
 import app.util.AppPrefs;
@@ -40,7 +39,7 @@ import okhttp3.Response;
  * Shows an interstitial ad when the process-level lifecycle callback fires, and keeps
  * currentActivity pointing at the latest started or resumed activity so showAd has a host.
  */
-public class TPOpenAdManager implements nnnn_2, Application.ActivityLifecycleCallbacks {
+public class TPOpenAdManager implements DefaultLifecycleObserver, Application.ActivityLifecycleCallbacks {
 
     public final Context context;
     public final OkHttpClient httpClient;
@@ -59,7 +58,7 @@ public class TPOpenAdManager implements nnnn_2, Application.ActivityLifecycleCal
         this.context = app.getApplicationContext();
         this.httpClient = RequestSigner.createHttpClient();
         app.registerActivityLifecycleCallbacks(this);
-        bb_2.mmmm.m.n(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /**
@@ -236,19 +235,19 @@ public class TPOpenAdManager implements nnnn_2, Application.ActivityLifecycleCal
                 if (manager.currentAd != null) {
                     // The event name carries the ad place as a suffix when a config is known, and
                     // a bare name otherwise.
-                    MyApplication.firebaseAnalytics.n.zzx("ads_load_success_" + manager.currentAd.getAdPlace(), bundle);
+                    MyApplication.firebaseAnalytics.logEvent("ads_load_success_" + manager.currentAd.getAdPlace(), bundle);
                     manager.reportAdStatus(manager.currentAd, "1");
                 } else {
-                    MyApplication.firebaseAnalytics.n.zzx("ads_load_success", bundle);
+                    MyApplication.firebaseAnalytics.logEvent("ads_load_success", bundle);
                 }
             } else {
                 if (errorMsg != null) {
                     bundle.putString("errorMsg", errorMsg);
                 }
                 if (manager.currentAd != null) {
-                    MyApplication.firebaseAnalytics.n.zzx("ads_load_failed_" + manager.currentAd.getAdPlace(), bundle);
+                    MyApplication.firebaseAnalytics.logEvent("ads_load_failed_" + manager.currentAd.getAdPlace(), bundle);
                 } else {
-                    MyApplication.firebaseAnalytics.n.zzx("ads_load_failed", bundle);
+                    MyApplication.firebaseAnalytics.logEvent("ads_load_failed", bundle);
                 }
             }
         } catch (Exception e) {
@@ -261,7 +260,7 @@ public class TPOpenAdManager implements nnnn_2, Application.ActivityLifecycleCal
      */
     public final void reportAdStatus(@NonNull InterstitialAdPojo ads, String state) {
         try {
-            MyApplication.adReporter.reportAdStatus(ads.getPlatForm(), ads.getAdPlace(), state);
+            MyApplication.reporter.reportAdEvent(ads.getPlatForm(), ads.getAdPlace(), state);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -271,7 +270,7 @@ public class TPOpenAdManager implements nnnn_2, Application.ActivityLifecycleCal
      * 生命周期回调：广告已就绪则展示，否则加载
      */
     @Override
-    public void nnnnnn(@NonNull mmmmm_2 owner) {
+    public void onStart(@NonNull LifecycleOwner owner) {
         // Shows only a ready ad; otherwise a load is started for the next time. currentAd is set
         // whenever interstitialAd was built by loadAd.
         if (interstitialAd != null && interstitialAd.isReady()) {
@@ -310,12 +309,12 @@ public class TPOpenAdManager implements nnnn_2, Application.ActivityLifecycleCal
             }
 
             if (currentAd != null) {
-                MyApplication.firebaseAnalytics.n.zzx(event + "_" + currentAd.getAdPlace(), bundle);
+                MyApplication.firebaseAnalytics.logEvent(event + "_" + currentAd.getAdPlace(), bundle);
                 if (adState != null) {
                     reportAdStatus(currentAd, adState);
                 }
             } else {
-                MyApplication.firebaseAnalytics.n.zzx(event, bundle);
+                MyApplication.firebaseAnalytics.logEvent(event, bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -359,29 +358,29 @@ public class TPOpenAdManager implements nnnn_2, Application.ActivityLifecycleCal
     }
 
     @Override
-    public void n(@NonNull mmmmm_2 owner) {
-        // The remaining lifecycle callbacks forward to the nnn_2 defaults.
-        nnn_2.nnnn(this, owner);
+    public void onResume(@NonNull LifecycleOwner owner) {
+        // The remaining lifecycle callbacks forward to the DefaultLifecycleObserver defaults.
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void nn(@NonNull mmmmm_2 owner) {
-        nnn_2.nn(this, owner);
+    public void onDestroy(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void nnn(@NonNull mmmmm_2 owner) {
-        nnn_2.n(this, owner);
+    public void onCreate(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void nnnnn(@NonNull mmmmm_2 owner) {
-        nnn_2.nnn(this, owner);
+    public void onPause(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void nnnnnnn(@NonNull mmmmm_2 owner) {
-        nnn_2.nnnnnn(this, owner);
+    public void onStop(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override

@@ -1,0 +1,11 @@
+package app.reporting;
+
+/**
+ * Ping of a server; the result is handed to a PingCallback (ServerReportTask delivers it).
+ */
+public final class Pinger {
+
+    public interface PingCallback {
+        void onResult(int code);
+    }
+}
