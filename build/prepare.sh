@@ -47,3 +47,16 @@ if [ src/main/c/aesmanager.c -nt $t/native/libaesmanager.so ]; then
   gcc -O2 -shared -fPIC -I"$jhome/include" -I"$jhome/include/linux" -o $t/native/libaesmanager.so \
     src/main/c/aesmanager.c -lcrypto
 fi
+# Backend stand-in (stubs/backend): its TLS key, a trust store with its certificate, and a hosts
+# file that maps the backend's names to this machine. Settings, not code, point the app at it.
+b=$t/backend
+if [ ! -f $b/truststore.p12 ]; then
+  mkdir -p $b
+  keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.example \
+    -ext SAN=dns:api.example,dns:graph.facebook.com -storetype PKCS12 -keystore $b/keystore.p12 \
+    -storepass changeit -keypass changeit -noprompt 2>/dev/null
+  keytool -exportcert -alias backend -keystore $b/keystore.p12 -storepass changeit -file $b/backend.crt 2>/dev/null
+  keytool -importcert -alias backend -file $b/backend.crt -storetype PKCS12 -keystore $b/truststore.p12 \
+    -storepass changeit -noprompt 2>/dev/null
+fi
+printf '127.0.0.1 api.example\n127.0.0.1 graph.facebook.com\n' > $b/hosts
