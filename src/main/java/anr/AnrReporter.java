@@ -44,8 +44,8 @@ public final class AnrReporter {
                 return;
             }
             File dir = InstrumentUtility.getInstrumentReportDir();
-            // A missing directory or failed listing becomes an empty array. An empty JSON array is
-            // still posted.
+            // A missing directory or failed listing becomes an empty array. sendReports posts
+            // nothing for an empty JSON array.
             File[] listedFiles = dir == null ? null : dir.listFiles(ReportFileFilter.instance);
             if (listedFiles == null) {
                 listedFiles = new File[0];
