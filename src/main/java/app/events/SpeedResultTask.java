@@ -55,15 +55,15 @@ public final class SpeedResultTask implements Runnable {
                         activity.handler.sendEmptyMessage(0);
                     } else {
                         Iterator it = nodes.iterator();
-                        // The loop always breaks after its first element, so only the fastest node
-                        // is checked; if its proc type differs, the earlier selectedNode is kept.
+                        // The fastest node of the chosen proc type is selected; with none of that
+                        // type, the earlier selectedNode is kept.
                         while (it.hasNext()) {
                             NodePojo server = (NodePojo) it.next();
                             if (server.getProcType() == HomeActivity.selectedProcType) {
                                 HomeActivity.selectedNode = server;
+                                activity.handler.sendEmptyMessage(0);
+                                break;
                             }
-                            activity.handler.sendEmptyMessage(0);
-                            break;
                         }
                         NodePojo server = HomeActivity.selectedNode;
                         if (server != null) {
@@ -132,9 +132,9 @@ public final class SpeedResultTask implements Runnable {
                                     NodePojo server = (NodePojo) it.next();
                                     if (server.getProcType() == HomeActivity.selectedProcType) {
                                         HomeActivity.selectedNode = server;
+                                        activity.handler.sendEmptyMessage(0);
+                                        break;
                                     }
-                                    activity.handler.sendEmptyMessage(0);
-                                    break;
                                 }
                                 activity.selectProcType(HomeActivity.selectedNode
                                         .getProcType());
