@@ -10,7 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draterex.chestnutvpn.activities.HomeActivity;
 import com.draterex.chestnutvpn.activities.SplashActivity;
+import com.draterex.chestnutvpn.pojo.ServerPojo;
+
+import app.util.AppPrefs;
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start in its host: Robolectric creates MyApplication from the manifest, the launcher
  * activity is started, and the main looper runs so that the app moves on by itself. Each screen it
  * shows (activity or dialog) is printed with its visible texts; the last one is saved as
- * target/last-screen.png. Run with: mvn -q test -Dtest=AppStart (see README).
+ * target/last-screen.png. The backend stand-in is started first unless -Dbackend=off; on reaching
+ * the home screen the number of stored servers is printed. Run with: mvn -q test -Dtest=AppStart
+ * (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,11 +47,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        if (!"off".equals(System.getProperty("backend"))) {
+            BackendServer.start();
+        }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         HostNetwork.connectWifi(app);
         Activity current = Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup().get();
-        String shown = "";
+        String shown = describe(current, null);
+        System.out.println(shown);
         Dialog lastDialog = null;
         for (int i = 0; i < SECONDS * 4; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -53,6 +64,11 @@ public class AppStart {
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 current = Robolectric.buildActivity(cls, next).setup().get();
+                if (current instanceof HomeActivity) {
+                    List<ServerPojo> groups = AppPrefs.getServersByType(app, 0);
+                    System.out.println("stored servers: " + groups.stream().mapToInt(g -> g.getUseServerList().size()).sum()
+                            + " nodes in " + groups.size() + " country/protocol groups");
+                }
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && !dialog.isShowing()) {

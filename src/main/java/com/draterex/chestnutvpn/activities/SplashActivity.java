@@ -60,6 +60,11 @@ public class SplashActivity extends Activity {
     public int adConfigState = 0;
     public boolean adConfigReceived = false;
 
+    // Home needs the saved servers: until they are, the splash ad's end or the countdown only
+    // marks home as pending, and onConfigReady opens it.
+    public boolean configReady = false;
+    public boolean homePending = false;
+
     public TPInterstitial interstitial;
     public InterstitialAdPojo currentAdPojo;
     public int adRetryCount = 0;
@@ -137,16 +142,18 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Called once the servers are saved. It continues on the main thread: without a splash ad, or
-     * after its final failure, the home screen opens at once; otherwise the countdown and the ad
-     * decide, and a default countdown is started if the ad config has not started one.
+     * Called once the servers are saved. It continues on the main thread: without a splash ad, after
+     * its final failure or once home is pending, the home screen opens at once; otherwise the
+     * countdown and the ad decide, and a default countdown is started if the ad config has not
+     * started one.
      */
     public void onConfigReady() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             handler.post(new SplashTask(this, 4));
             return;
         }
-        if (adConfigState == 3 || loadState == 3) {
+        configReady = true;
+        if (adConfigState == 3 || loadState == 3 || homePending) {
             openNextScreen(this);
         } else if (countDownTimer == null) {
             handler.post(new CountdownStarter(this, 10000L));
@@ -198,10 +205,15 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Opens the home screen once and closes the splash.
+     * Opens the home screen once and closes the splash; before the servers are saved it waits
+     * for them.
      */
     public static void openNextScreen(SplashActivity activity) {
         if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        if (!activity.configReady) {
+            activity.homePending = true;
             return;
         }
         if (activity.countDownTimer != null) {
