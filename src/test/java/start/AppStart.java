@@ -22,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,9 +56,13 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         HostNetwork.connectWifi(app);
-        Activity current = Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup().get();
-        String shown = describe(current, null);
-        System.out.println(shown);
+        // The host's activity stack: a started activity goes on top (the one below stops), a
+        // finished one is destroyed and the one below it comes back.
+        Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        stack.push(Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup());
+        Activity current = stack.peek().get();
+        System.out.println(describe(current, null));
+        Object shown = current;
         Dialog lastDialog = null;
         for (int i = 0; i < SECONDS * 4; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -63,20 +70,34 @@ public class AppStart {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(cls, next).setup().get();
-                if (current instanceof HomeActivity) {
+                if (!stack.peek().get().isFinishing()) {
+                    stack.peek().pause().stop();
+                }
+                stack.push(Robolectric.buildActivity(cls, next).setup());
+                if (stack.peek().get() instanceof HomeActivity) {
                     List<ServerPojo> groups = AppPrefs.getServersByType(app, 0);
                     System.out.println("stored servers: " + groups.stream().mapToInt(g -> g.getUseServerList().size()).sum()
                             + " nodes in " + groups.size() + " country/protocol groups");
                 }
             }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c.get().isFinishing() && stack.size() > 1) {
+                    boolean top = c == stack.peek();
+                    stack.remove(c);
+                    c.pause().stop().destroy();
+                    if (top) {
+                        stack.peek().restart().start().resume();
+                    }
+                }
+            }
+            current = stack.peek().get();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && !dialog.isShowing()) {
                 dialog = null;
             }
-            String screen = describe(current, dialog);
-            if (!screen.equals(shown)) {
-                System.out.println(screen);
+            Object screen = dialog != null ? dialog : current;
+            if (screen != shown) {
+                System.out.println(describe(current, dialog));
                 shown = screen;
             }
             lastDialog = dialog;
