@@ -45,7 +45,8 @@ public class SplashStartupTest {
         BackendServer.events.clear();
         app = RuntimeEnvironment.getApplication();
         AppPrefs.prefs = null;
-        MyApplication.updateEnabled = false;
+        MyApplication.updateEnabled = true;
+        MyApplication.forceUpdate = true;
         HostNetwork.connectWifi(app);
     }
 
@@ -66,7 +67,7 @@ public class SplashStartupTest {
         assertEquals(2, AppPrefs.getServersByType(app, 1).size());
         assertEquals(3, AppPrefs.getServersByType(app, 2).size());
         assertEquals("JP", AppPrefs.getAppPriorityServers(app).get(0).getCountry());
-        assertTrue(MyApplication.updateEnabled);
+        assertFalse(MyApplication.updateEnabled);
         assertFalse(MyApplication.forceUpdate);
         // The splash ad (place 0) was shown: its "shown" report reached the backend.
         waitFor(() -> BackendServer.events.stream().anyMatch(e -> e.endsWith("|3|0|2")));
