@@ -1,3 +1,4 @@
+// Stand-in for the Firebase installation service, which no package registry serves (see README).
 package g3;
 
 import android.content.Context;

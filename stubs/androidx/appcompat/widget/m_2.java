@@ -1,3 +1,4 @@
+// Stand-in for the Firebase installation service (its cross-process file lock), which no package registry serves (see README).
 package androidx.appcompat.widget;
 
 import android.content.Context;

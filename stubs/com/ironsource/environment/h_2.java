@@ -1,3 +1,4 @@
+// Stand-in for the IronSource environment (advertising-id provider), which no package registry serves (see README).
 package com.ironsource.environment;
 
 import android.content.Context;

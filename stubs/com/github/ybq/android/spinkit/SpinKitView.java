@@ -1,3 +1,4 @@
+// Stand-in for SpinKit, which no package registry serves (see README).
 package com.github.ybq.android.spinkit;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the TradPlus ads SDK, which no package registry serves (see README).
 package com.tradplus.ads.open.interstitial;
 
 import com.tradplus.ads.base.bean.TPAdError;
