@@ -67,9 +67,9 @@ public final class HomeConnectClickListener implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-                // The report is posted to the handler, so it runs after this click returns; both
-                // state flags are then cleared before the UI is updated.
-                home.handler.post(new ServerReportTask(home,nodeIndex));
+                // The report runs before both state flags are cleared, so a connected session is
+                // reported as a session; then the UI is updated.
+                new ServerReportTask(home,nodeIndex).run();
 				MyApplication.connectionState = 0;
 				MyApplication.adConnection = false;
 				home.onDisconnected();
