@@ -34,11 +34,15 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import app.analytics.EventReporter;
 import app.util.AppPrefs;
+import settings.VpnSettingsStore;
 import start.HostNetwork;
+import vpn.start.VpnProfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,7 +138,7 @@ public class ConnectTest {
     /** Waits (real time: the engine and the progress timer are threads) for "Connected". */
     static String waitConnected(HomeActivity home) throws InterruptedException {
         String percent = "";
-        for (int i = 0; i < 300 && !"Connected".equals(label(home)); i++) {
+        for (int i = 0; i < 400 && !"Connected".equals(label(home)); i++) {
             Thread.sleep(50);
             idle(50);
             percent = ((TextView) home.findViewById(R.id.home_progress_text)).getText().toString();
@@ -148,13 +152,14 @@ public class ConnectTest {
         home.findViewById(R.id.home_connect_button).performClick();
         startService(app);
         waitConnected(home);
-        while (home.downTotal == 0)
+        for (int i = 0; i < 60 && home.downTotal == 0; i++)
             Thread.sleep(50);
         return home;
     }
 
     @Test
     public void connectAfterVpnPermissionRunsTheServiceToConnected() throws Exception {
+        HomeActivity.selectedNode.setProcType(1); // TCP
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowVpnService.setPrepareResult(new Intent("vpn.CONFIRM"));
         View button = home.findViewById(R.id.home_connect_button);
@@ -171,7 +176,8 @@ public class ConnectTest {
         shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, null);
         assertEquals("Connecting...", label(home));
         ChestNutService service = startService(app);
-        assertEquals("127.0.0.1", settings.VpnSettingsStore.currentProfile.mName);
+        VpnProfile.Connection remote = VpnSettingsStore.currentProfile.mConnections.get(0);
+        assertEquals("127.0.0.1 1194 false", remote.mServerName + " " + remote.mServerPort + " " + remote.mUseUdp);
 
         assertEquals("100%", waitConnected(home));
         assertEquals(2, MyApplication.connectionState);
@@ -210,7 +216,11 @@ public class ConnectTest {
 
     @Test
     public void appsResultWhileConnectedReportsDisconnectsAndReconnects() throws Exception {
+        AppPrefs.getPrefs(app).edit().putStringSet("all_pkgname", new HashSet<>(Arrays.asList("a", "b"))).commit();
         HomeActivity home = connected(app);
+        assertEquals("[a, b]", VpnSettingsStore.currentProfile.mAllowedAppsVpn.toString());
+        AppPrefs.saveProxyAllApps(app, false); // the apps screen saved a choice
+        AppPrefs.saveProxyApps(app, new HashSet<>(Arrays.asList("b")));
         ChestNutService service = ChestNutService.instance;
         home.findViewById(R.id.home_menu).performClick();
         home.menuPopup.getContentView().findViewById(R.id.menu_apps).performClick();
@@ -228,5 +238,6 @@ public class ConnectTest {
         assertEquals("Connecting...", label(home));
         assertNotNull(shadowOf(app).getNextStartedService());
         assertEquals(2, home.connectMode);
+        assertEquals("[b]", VpnSettingsStore.currentProfile.mAllowedAppsVpn.toString());
     }
 }

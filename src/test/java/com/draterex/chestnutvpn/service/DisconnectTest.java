@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.draterex.chestnutvpn.MyApplication;
 import com.draterex.chestnutvpn.R;
@@ -55,10 +56,16 @@ public class DisconnectTest {
     }
 
     @Test
-    public void stopWhileConnectingAsksWithThePlainDialog() {
+    public void stopWhileConnectingAsksWithThePlainDialog() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View button = home.findViewById(R.id.home_connect_button);
         button.performClick();
+        // until the engine runs, the progress stops at the cap of NOPROCESS
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertEquals("10%", ((TextView) home.findViewById(R.id.home_progress_text)).getText().toString());
         ChestNutService service = ConnectTest.startService(app);
         button.performClick();
         press(home.disconnectDialog, R.id.dialog_secondary);
