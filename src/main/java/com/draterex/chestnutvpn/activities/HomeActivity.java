@@ -409,9 +409,9 @@ public class HomeActivity extends AppCompatActivity implements ChestNutService.S
     public void onStateChanged(String state) {
         connectionState = state;
         // The tunnel ended without the user (revoked, or closed from the notification).
-        if ("NOPROCESS".equals(state) && MyApplication.connectionState == 2) {
+        if ("NOPROCESS".equals(state) && MyApplication.connectionState != 0) {
             handler.post(() -> {
-                if (MyApplication.connectionState == 2) {
+                if (MyApplication.connectionState != 0) {
                     onDisconnected();
                 }
             });

@@ -97,19 +97,26 @@ public class DisconnectTest {
         assertTrue(events().contains("server_dis"));
     }
 
-    @Test
-    public void notificationOpensTheCloseServiceScreen() throws Exception {
-        HomeActivity home = connected(app);
-        ChestNutService service = ChestNutService.instance;
+    /** The screen the service's notification opens, closed with the given button. */
+    private static void closeScreen(ChestNutService service, int button) {
         Intent open = shadowOf(service.notification.contentIntent).getSavedIntent();
         CloseServiceActivity screen = Robolectric.buildActivity(CloseServiceActivity.class, open).setup().get();
-        press(screen.dialog, R.id.dialog_secondary);
+        press(screen.dialog, button);
         assertTrue(screen.isFinishing());
-        assertFalse(shadowOf(service).isStoppedBySelf());
-        screen = Robolectric.buildActivity(CloseServiceActivity.class, open).setup().get();
-        press(screen.dialog, R.id.dialog_primary);
-        assertTrue(screen.isFinishing());
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(button == R.id.dialog_primary, shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void notificationOpensTheCloseServiceScreen() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_connect_button).performClick();
+        closeScreen(ConnectTest.startService(app), R.id.dialog_primary);
+        assertEquals("Disconnected", label(home));
+        home = connected(app);
+        ChestNutService service = ChestNutService.instance;
+        closeScreen(service, R.id.dialog_secondary);
+        assertEquals("Connected", label(home));
+        closeScreen(service, R.id.dialog_primary);
         assertEquals("Disconnected", label(home));
         assertEquals(0, MyApplication.connectionState);
     }
