@@ -61,9 +61,9 @@ public class DisconnectTest {
         View button = home.findViewById(R.id.home_connect_button);
         button.performClick();
         // until the engine runs, the progress stops at the cap of NOPROCESS
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(50);
-            idle(50);
+        for (int i = 0; i < 150; i++) {
+            Thread.sleep(10);
+            idle(10);
         }
         assertEquals("10%", ((TextView) home.findViewById(R.id.home_progress_text)).getText().toString());
         ChestNutService service = ConnectTest.startService(app);
