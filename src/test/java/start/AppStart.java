@@ -56,6 +56,8 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         HostNetwork.connectWifi(app);
+        // What the lifecycle library's manifest entry does on a device: start the process lifecycle.
+        Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-process");
         // The host's activity stack: a started activity goes on top (the one below stops), a
         // finished one is destroyed and the one below it comes back.
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -101,6 +103,9 @@ public class AppStart {
                 shown = screen;
             }
             lastDialog = dialog;
+        }
+        if (current instanceof HomeActivity) {
+            System.out.println("home banner: " + (((HomeActivity) current).adNotReady ? "not loaded" : "loaded"));
         }
         save(current, lastDialog);
     }
