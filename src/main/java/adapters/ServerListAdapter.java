@@ -219,8 +219,8 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
 
             if (!provider.useServerList.isEmpty()) {
                 // After sorting, the first node's speed stands for the group; it is expected to be
-                // the lowest, depending on NodeComparators.BY_SPEED. An empty group keeps the ping
-                // and spinner views left from the recycled row.
+                // the lowest, depending on NodeComparators.BY_SPEED. An empty group shows neither
+                // ping nor spinner.
                 int ping = provider.useServerList.get(0).getServerSpeed();
 
                 // The same 10000 value as in the child rows shows the spinner here.
@@ -241,6 +241,9 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
                         holder.groupPingText.setTextColor(Color.RED);
                     }
                 }
+            } else {
+                holder.groupPingText.setVisibility(View.GONE);
+                holder.groupLoadingView.setVisibility(View.GONE);
             }
         }
         catch (Exception ex){ex.printStackTrace();}

@@ -128,6 +128,8 @@ public class ExitAdCallback {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

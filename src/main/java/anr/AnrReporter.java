@@ -77,7 +77,7 @@ public final class AnrReporter {
                         // A body without "success" throws JSONException. It is ignored, and the
                         // files are kept.
                         if (graphResult.getError() == null && (body = graphResult.getJSONObject()) != null && body.getBoolean("success")) {
-                            for (InstrumentData socialReport : crashReports) {
+                            for (InstrumentData socialReport : crashReports.subList(0, itemCount)) {
                                 socialReport.clear();
                             }
                         }

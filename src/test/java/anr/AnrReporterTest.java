@@ -72,8 +72,8 @@ public class AnrReporterTest {
         List<String> posts = upload(200, "{\"success\":true}");
         assertEquals(1, posts.size());
         for (int i = 1; i <= 7; i++) assertEquals("report " + i, i >= 3, posts.get(0).contains("cause" + i));
-        // The two older ones, never sent, go as well, as in the SDK's own ANR handler.
-        assertEquals(0, dir.list().length);
+        // The two older ones, never sent, stay for a later upload.
+        assertEquals(2, dir.list().length);
     }
 
     @Test

@@ -16,10 +16,11 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -34,20 +35,20 @@ import okhttp3.Response;
 public class EventReporter {
 
     public final Context context;
-    public final HashMap<String, Request> pendingRequests;
+    public final ConcurrentHashMap<String, Request> pendingRequests;
     public final OkHttpClient client;
     public final SharedPreferences prefs;
 
     public boolean enabled = false;
     public boolean busy = false;
-    public final HashSet<String> inFlight = new HashSet<>();
+    public final Set<String> inFlight = ConcurrentHashMap.newKeySet();
 
     public String cachedCountry;
     public String cachedIp;
 
     public EventReporter(Context context) {
         this.context = context;
-        pendingRequests = new HashMap<>();
+        pendingRequests = new ConcurrentHashMap<>();
         client = RequestSigner.createHttpClient();
         prefs = context.getSharedPreferences("req_param", 0);
 
@@ -77,10 +78,9 @@ public class EventReporter {
     }
 
     /**
-     * Removes the first entry containing requestId from the loaded set; nothing is written back to
-     * preferences here.
+     * Removes the first entry containing requestId from today's saved set and writes the set back.
      */
-    public static void removeSavedRequest(EventReporter eventReporter, String requestId) {
+    public static synchronized void removeSavedRequest(EventReporter eventReporter, String requestId) {
         HashSet<String> saved = eventReporter.loadSavedRequests();
         if (saved.size() > 0) {
             Iterator<String> iter = saved.iterator();
@@ -88,10 +88,11 @@ public class EventReporter {
                 if (!iter.hasNext()) return;
             } while (!iter.next().contains(requestId));
             iter.remove();
+            eventReporter.prefs.edit().putStringSet(eventReporter.getTodayDate() + "_req_param", saved).apply();
         }
     }
 
-    public static void saveRequest(EventReporter eventReporter, String requestId, String encryptedData) {
+    public static synchronized void saveRequest(EventReporter eventReporter, String requestId, String encryptedData) {
         try {
             HashSet<String> saved = eventReporter.loadSavedRequests();
             // The "*" separator must match the split in the constructor, which reads only the
@@ -302,9 +303,9 @@ public class EventReporter {
 
     public final HashSet<String> loadSavedRequests() {
         try {
-            // Android's getStringSet result must not be changed in place; saveRequest adds to it
-            // before writing.
-            return (HashSet<String>) prefs.getStringSet(getTodayDate() + "_req_param", new HashSet<>());
+            // A copy: Android's getStringSet result must not be changed in place, and a changed
+            // copy put back is written to disk.
+            return new HashSet<>(prefs.getStringSet(getTodayDate() + "_req_param", new HashSet<>()));
         } catch (Exception e) {
             e.printStackTrace();
             return new HashSet<>();

@@ -155,6 +155,7 @@ public class AdConfigCallback extends DefaultCallback {
             }
         } else {
             splashActivity.adConfigState = 3;
+            response.close();
         }
     }
 }

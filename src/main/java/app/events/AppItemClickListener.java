@@ -29,9 +29,9 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
         if (appsActivity.allAppsSelected) {
             appsActivity.allAppsSelected = false;
             ((ImageView) appsActivity.binding.dayInvalidStyle).setBackground(appsActivity.context.getDrawable(R.drawable.ic_appcheckbox_enable));
-            // The set is filled with every listed app first so the toggle below can remove the
-            // clicked one.
-            for (AppPojo appPojo : appsActivity.appAdapter.displayedApps) {
+            // The set is filled with every app, shown or hidden by a search, first so the toggle
+            // below can remove the clicked one.
+            for (AppPojo appPojo : appsActivity.allApps) {
                 appsActivity.selectedPackages.add(appPojo.getAppPkgName());
             }
         }
@@ -40,8 +40,8 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
         } else {
             appsActivity.selectedPackages.remove(appsActivity.appAdapter.displayedApps.get(i).getAppPkgName());
         }
-        // When every listed app is chosen again, the screen switches back to all-apps mode.
-        if (appsActivity.selectedPackages.size() == appsActivity.appAdapter.displayedApps.size()) {
+        // When every app is chosen again, the screen switches back to all-apps mode.
+        if (appsActivity.selectedPackages.size() == appsActivity.allApps.size()) {
             appsActivity.allAppsSelected = true;
             ((ImageView) appsActivity.binding.dayInvalidStyle).setBackground(appsActivity.context.getDrawable(R.drawable.ic_appcheckbox_disable));
         }

@@ -61,6 +61,8 @@ public final class AppsClickListener implements View.OnClickListener {
                 ((ImageView) appsActivity2.binding.yearTodayStyle).setImageDrawable(appsActivity2.getDrawable(R.drawable.apps_reselect_enable));
                 appsActivity2.allAppsSelected = false;
                 appsActivity2.selectedPackages.clear();
+                // A new lockout gets a new wait dialog, counting from its own start.
+                appsActivity2.waitDialog = null;
                 Iterator<AppPojo> it = appsActivity2.allApps.iterator();
                 while (it.hasNext()) {
                     it.next().setAppIsSelect(false);
@@ -76,8 +78,8 @@ public final class AppsClickListener implements View.OnClickListener {
             // shows a zero countdown.
             long currentTimeMillis = (System.currentTimeMillis() - appsActivity2.lastReselectTime) / 1000;
             if (currentTimeMillis < 59) {
-                // The dialog is created once and reused on later clicks, so its countdown starts
-                // from the first value.
+                // The dialog is created once per lockout and reused on later clicks; its countdown
+                // keeps running while it is hidden.
                 if (appsActivity2.waitDialog != null) {
                     appsActivity2.waitDialog.show();
                     return;
@@ -93,15 +95,15 @@ public final class AppsClickListener implements View.OnClickListener {
             appsActivity3.allAppsSelected = !appsActivity3.allAppsSelected;
             if (appsActivity3.allAppsSelected) {
                 ((ImageView) appsActivity3.binding.dayInvalidStyle).setBackground(appsActivity3.context.getDrawable(R.drawable.ic_appcheckbox_disable));
-                // Only the apps shown under the current search are marked and added.
-                for (int i3 = 0; i3 < appsActivity3.appAdapter.displayedApps.size(); i3++) {
-                    appsActivity3.appAdapter.displayedApps.get(i3).setAppIsSelect(true);
-                    appsActivity3.selectedPackages.add(appsActivity3.appAdapter.displayedApps.get(i3).getAppPkgName());
+                // Every app is marked and added, also those a search hides.
+                for (int i3 = 0; i3 < appsActivity3.allApps.size(); i3++) {
+                    appsActivity3.allApps.get(i3).setAppIsSelect(true);
+                    appsActivity3.selectedPackages.add(appsActivity3.allApps.get(i3).getAppPkgName());
                 }
             } else {
                 ((ImageView) appsActivity3.binding.dayInvalidStyle).setBackground(appsActivity3.context.getDrawable(R.drawable.ic_appcheckbox_enable));
-                for (int i4 = 0; i4 < appsActivity3.appAdapter.displayedApps.size(); i4++) {
-                    appsActivity3.appAdapter.displayedApps.get(i4).setAppIsSelect(false);
+                for (int i4 = 0; i4 < appsActivity3.allApps.size(); i4++) {
+                    appsActivity3.allApps.get(i4).setAppIsSelect(false);
                 }
             }
             appsActivity3.appAdapter.notifyDataSetChanged();

@@ -65,6 +65,8 @@ public class BannerConfigCallback extends DefaultCallback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            response.close();
         }
     }
 }

@@ -33,11 +33,13 @@ public class HomeBannerAdListener extends BannerAdListener {
             // Time from impression to click. It reads adShowTime, so it is meaningful only after
             // onAdImpression has run.
             bundle.putString("time", (System.currentTimeMillis() - activity.adShowTime) + "ms");
-            // This call throws if bannerAd is null, and the catch swallows it, so no click event
-            // is logged then.
-            activity.firebaseAnalytics.logEvent("ads_click_" + activity.bannerAd.getAdPlace(), bundle);
-
-            activity.logAdEvent(activity.bannerAd, "3");
+            // Without a banner config (after a close) the event goes without its place suffix.
+            if(activity.bannerAd != null) {
+                activity.firebaseAnalytics.logEvent("ads_click_" + activity.bannerAd.getAdPlace(), bundle);
+                activity.logAdEvent(activity.bannerAd, "3");
+            } else {
+                activity.firebaseAnalytics.logEvent("ads_click", bundle);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -111,6 +111,7 @@ public class UpdateConfigCallback implements Callback {
                 splashActivity.handler.sendEmptyMessage(2);
             }
         } else {
+            response.close();
             splashActivity.handler.sendEmptyMessage(2);
         }
     }

@@ -78,12 +78,11 @@ public final class ServerReportTask implements Runnable {
                     bundle.putString("downMax", TrafficFormatter.formatSpeed(downMax));
                     analytics.logEvent("server_dis", bundle);
                 } else {
-                    // Failure duration is measured from the connect start, while the failure log
-                    // below measures from connectedTime.
+                    // The failure report and the failure log both measure from the connect start.
                     MyApplication.reporter.reportStatus(HomeActivity.currentNode.getIp(), code, 4,
                             System.currentTimeMillis() - activity.connectStartTime);
                     SpeedTestReporter.logConnectFailure(activity.context, activity.firebaseAnalytics, HomeActivity.connectType,
-                            System.currentTimeMillis() - activity.connectedTime);
+                            System.currentTimeMillis() - activity.connectStartTime);
                 }
                 break;
         }

@@ -27,15 +27,15 @@ public class BannerAdCallback extends BannerAdListener {
 
     @Override
     public void onAdLoaded(TPAdInfo tpAdInfo) {
-        // loadTime is set just before "time" is computed here, so this event's time is about 0 ms.
-        // The field mainly serves as the baseline for the impression and failure events.
+        // "time" is measured from the load start; loadTime is then set to the load end, the
+        // baseline for the impression and failure events.
         this.menu.adLoaded = true;
         MenuPopupWindow menu = this.menu;
         try {
-            menu.loadTime = System.currentTimeMillis();
             Bundle bundle = menu.createEventBundle();
             bundle.putInt("status", 0);
             bundle.putString("time", System.currentTimeMillis() - menu.loadTime + "ms");
+            menu.loadTime = System.currentTimeMillis();
             if (menu.adBannerPojo != null) {
                 FirebaseAnalytics firebaseAnalytics = menu.firebaseAnalytics;
                 String eventName = "ads_load_success_" + menu.adBannerPojo.getAdPlace();

@@ -58,6 +58,8 @@ public class BannerConfigCallback extends DefaultCallback {
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+        } else {
+            response.close();
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 /**
  * Dialog showing a per-second countdown. The timer is static, so a new dialog replaces the
- * reference to the old one.
+ * reference to the old one; a finishing timer cancels only itself.
  */
 public class CountdownDialogs {
     public static CountDownTimer countDownTimer;
@@ -64,7 +64,7 @@ public class CountdownDialogs {
             @Override
             public void onFinish() {
                 try {
-                    countDownTimer.cancel();
+                    cancel();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -41,6 +44,15 @@ public class EventReporterTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("req_param", 0);
+    }
+
+    /** The preferences file as written to disk, which a restarted process reads. */
+    private static String onDisk() {
+        try {
+            return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/req_param.xml").toPath()));
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     private static String day(long time) {
@@ -75,10 +87,12 @@ public class EventReporterTest {
         Set<String> saved = prefs().getStringSet(day(System.currentTimeMillis()) + "_req_param", null);
         assertEquals(1, saved.size());
         assertTrue(saved.iterator().next().startsWith(id + "*"));
+        reporter.reportAdEvent("facebook", 5, "also kept");
+        Wait.until(() -> onDisk().split("\\*").length == 3); // both entries reach the file
 
         BackendServer.start();
         reporter.reportAdEvent("facebook", 5, "later");
-        Wait.until(() -> record("|1|5|kept") != null && reporter.pendingRequests.isEmpty());
+        Wait.until(() -> record("|1|5|kept") != null && record("|1|5|also kept") != null && reporter.pendingRequests.isEmpty());
         assertEquals(id, record("|1|5|kept").split("\\|")[1]);
         assertNotNull(record("|1|5|later"));
         assertTrue(reporter.inFlight.isEmpty());

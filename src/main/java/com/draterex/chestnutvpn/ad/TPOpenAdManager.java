@@ -117,6 +117,8 @@ public class TPOpenAdManager implements DefaultLifecycleObserver, Application.Ac
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

@@ -141,6 +141,29 @@ public class AppsActivityTest {
     }
 
     @Test
+    public void choicesUnderASearchCoverTheAppsItHides() throws Exception {
+        AppsActivity a = open();
+        waitRows(a, 2);
+        EditText search = a.findViewById(R.id.apps_search_edit);
+        search.setText("MAP");
+        click(waitRows(a, 1), 0);
+        assertEquals(R.drawable.ic_appcheckbox_enable, selectAllIcon(a)); // the hidden browser stays chosen
+        assertEquals("app", back(a));
+        assertEquals("false [org.browser]", saved());
+
+        a = open();
+        waitRows(a, 2);
+        search = a.findViewById(R.id.apps_search_edit);
+        search.setText("MAP");
+        waitRows(a, 1);
+        View selectAll = a.findViewById(R.id.apps_select_all_layout);
+        selectAll.performClick();
+        selectAll.performClick();
+        search.setText("");
+        assertEquals("browser- Maps-", rows(waitRows(a, 2)));
+    }
+
+    @Test
     public void toggleOutOfAndBackIntoAllAppsSavesOnlyChanges() throws Exception {
         AppsActivity a = open();
         ListView list = waitRows(a, 2);
