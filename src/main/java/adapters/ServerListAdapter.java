@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.mm_2;
+import util.Countries;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import util.FlagProvider;
@@ -201,8 +201,8 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
             try {
                 // A failure in the flag or name lookup only skips those two views; the expand icon
                 // and the ping are still bound.
-                holder.flagIcon.setImageDrawable(FlagProvider.getFlagDrawable(context, mm_2.bb(provider.getCountry())));
-                holder.countryName.setText(mm_2.b(provider.country));
+                holder.flagIcon.setImageDrawable(FlagProvider.getFlagDrawable(context, Countries.flagKey(provider.getCountry())));
+                holder.countryName.setText(Countries.displayName(provider.country));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import androidx.activity.nnnnn_2;
+import app.util.StringConcat;
 
 import java.lang.reflect.Method;
 
@@ -120,7 +120,7 @@ public class ParcelImpl extends AbstractParcel {
     @Override
     public AbstractParcel createSubParcel() {
         return new ParcelImpl(parcel, parcel.dataPosition(), readPos == startOffset ? endOffset
-                : readPos, nnnnn_2.n(new StringBuilder(), prefix, ""), readMethodCache, writeMethodCache, parcelizerCache);
+                : readPos, StringConcat.concat(new StringBuilder(), prefix, ""), readMethodCache, writeMethodCache, parcelizerCache);
     }
 
     @Override

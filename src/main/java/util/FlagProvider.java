@@ -11,7 +11,7 @@ import com.draterex.chestnutvpn.R;
 public class FlagProvider {
 
     /**
-     * Returns the drawable named by key (see mm_2.bb), or the default flag when the app has none
+     * Returns the drawable named by key (see Countries.flagKey), or the default flag when the app has none
      * for that country.
      */
     public static Drawable getFlagDrawable(Context context, String key) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ironsource.environment.ContextProvider;
-import com.ironsource.environment.h_2;
+import com.ironsource.environment.DeviceStatus;
 
 import java.util.Iterator;
 
@@ -56,7 +56,7 @@ public final class AdIdInfo {
             String adIdType = "";
             boolean isLAT = false;
 
-            String[] adIdAndLAT = h_2.C(context);
+            String[] adIdAndLAT = DeviceStatus.getAdvertisingIdInfo(context);
             if (adIdAndLAT != null && adIdAndLAT.length == 2) {
                 if (!TextUtils.isEmpty(adIdAndLAT[0])) {
                     adId = adIdAndLAT[0];
@@ -67,7 +67,7 @@ public final class AdIdInfo {
 
             // Fall back to a generated id when no advertising id is available.
             if (TextUtils.isEmpty(adId)) {
-                adId = h_2.x(context);
+                adId = DeviceStatus.getOrGenerateOnceUniqueIdentifier(context);
                 if(!TextUtils.isEmpty(adId)){
                     adIdType = "UUID";
                 }

@@ -3,7 +3,7 @@ package app.events;
 import com.draterex.chestnutvpn.MyApplication;
 import com.draterex.chestnutvpn.activities.HomeActivity;
 
-import androidx.appcompat.app.SpeedTestReporter;
+import app.analytics.SpeedTestReporter;
 import app.ui.SplashDialogs;
 
 import java.util.Objects;

@@ -44,11 +44,11 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 String string = context.getString(2131821098);
                 // Posted to the UI thread so the message can touch views whatever thread runs
                 // this.
-                sa.runOnUiThread(new androidx.emoji2.text.nnnnn_2(sa, context, string));
+                sa.runOnUiThread(new FeedbackToast(sa, context, string));
             }
         } else {
             String string = context.getString(2131821086);
-            sa.runOnUiThread(new androidx.emoji2.text.nnnnn_2(sa, context, string));
+            sa.runOnUiThread(new FeedbackToast(sa, context, string));
         }
     }
 }

@@ -42,7 +42,7 @@ public final class HomeConnectClickListener implements View.OnClickListener {
 				// Both reports give the time since connectStartTime as the session length in
 				// milliseconds.
 				MyApplication.reporter.reportStatus(HomeActivity.currentNode.getIp(), nodeIndex, 4, System.currentTimeMillis()-home.connectStartTime);
-				androidx.appcompat.app.SpeedTestReporter.logDisconnect(home.context,home.connectedServer,HomeActivity.serverType,System.currentTimeMillis()-home.connectStartTime);
+				app.analytics.SpeedTestReporter.logDisconnect(home.context,home.connectedServer,HomeActivity.serverType,System.currentTimeMillis()-home.connectStartTime);
 				if ( home.disconnectDialog != null && home.disconnectDialog.isShowing() )
 					home.disconnectDialog.dismiss();
 				break;

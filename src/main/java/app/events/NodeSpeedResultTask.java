@@ -100,8 +100,8 @@ public final class NodeSpeedResultTask implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            androidx.appcompat.app.SpeedTestReporter.reportResult(activity.context, activity.reportKey,
-                    android.support.v4.media.session.nnnnnnnn_2.n(new StringBuilder(), startTimes[0], ""),
+            app.analytics.SpeedTestReporter.reportResult(activity.context, activity.reportKey,
+                    app.util.StringConcat.concat(new StringBuilder(), startTimes[0], ""),
                     (System.currentTimeMillis() - startTime) + "", nodes);
         }
     }

@@ -87,7 +87,7 @@ public final class NodeSpeedTestTask implements Runnable {
                     activity.updateProgress();
                     // Report once every node has been measured
                     if (completedCount[0] >= list.size()) {
-                        androidx.appcompat.app.SpeedTestReporter.reportResult(activity.context, activity.reportKey, startTimes[0] + "", (System.currentTimeMillis() - startTime) + "", list);
+                        app.analytics.SpeedTestReporter.reportResult(activity.context, activity.reportKey, startTimes[0] + "", (System.currentTimeMillis() - startTime) + "", list);
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -105,7 +105,7 @@ public final class NodeSpeedTestTask implements Runnable {
                 Objects.requireNonNull(activity2);
                 // The measurement runs on this thread; only applying the result is posted to the
                 // handler.
-                String speed = androidx.activity.IpLocator.measureLatency(node3.getIp());
+                String speed = app.util.IpLocator.measureLatency(node3.getIp());
                 activity2.handler.post(new NodeSpeedResultTask(activity2, completedCount2, startTimes2, startTime2, node3, speed, list3, tempCountries));
                 return;
         }

@@ -3,7 +3,7 @@ package app.events;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.app.SpeedTestReporter;
+import app.analytics.SpeedTestReporter;
 
 import com.draterex.chestnutvpn.activities.SettingsActivity;
 import com.draterex.chestnutvpn.service.core.ChestNutService;

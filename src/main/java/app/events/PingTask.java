@@ -1,6 +1,6 @@
 package app.events;
 
-import androidx.activity.IpLocator;
+import app.util.IpLocator;
 
 import com.draterex.chestnutvpn.activities.HomeActivity;
 import com.draterex.chestnutvpn.activities.NodeListActivity;

@@ -3,7 +3,7 @@ package app.events;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.appcompat.app.SpeedTestReporter;
+import app.analytics.SpeedTestReporter;
 
 import sorting.NodeComparators;
 import app.util.AppPrefs;

@@ -3,8 +3,8 @@ package app.reporting;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.activity.TrafficFormatter;
-import androidx.appcompat.app.SpeedTestReporter;
+import app.util.TrafficFormatter;
+import app.analytics.SpeedTestReporter;
 
 import app.util.NetInfo;
 

@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.bbb_2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -62,7 +61,7 @@ public class AnimatedDialogs {
                 @Override
                 public void run() {
                     // Timer threads cannot touch views, so each tick is posted to the main thread.
-                    mainHandler.post(new bbb_2(counter, textView));
+                    mainHandler.post(new DialogUpdateTask(counter, textView));
                 }
             };
             // The first tick comes after 50 ms, then one every 300 ms until cancelled.

@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.bbb_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
@@ -36,7 +35,7 @@ public class SplashDialogs {
         window.setWindowAnimations(2131887191);
         // Posted before show(), so the 2500 ms delay counts from creation. The task holds the
         // image view and dialog and runs on the main looper.
-        mainHandler.postDelayed(new bbb_2(imageView, dialog), 2500);
+        mainHandler.postDelayed(new DialogUpdateTask(imageView, dialog), 2500);
         dialog.show();
         return dialog;
     }

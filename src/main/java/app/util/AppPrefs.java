@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.appcompat.app.SpeedTestReporter;
+import app.analytics.SpeedTestReporter;
 
 import com.alibaba.fastjson.JSON;
 import com.draterex.chestnutvpn.MyApplication;

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
-import androidx.appcompat.app.SpeedTestReporter;
+import app.analytics.SpeedTestReporter;
 import androidx.core.os.ConfigurationCompat;
 
 import com.draterex.chestnutvpn.MyApplication;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.R;
-import com.google.android.material.datepicker.n_2;
+import com.google.android.material.datepicker.CalendarItemStyleFactory;
 import com.google.android.material.datepicker.MaterialCalendar;
 
 import com.google.android.material.resources.MaterialAttributes;
@@ -72,17 +72,17 @@ public final class CalendarStyles {
                         R.styleable.MaterialCalendar_dayStyle, 0);
         // A missing dayStyle attribute yields resource id 0, which is passed straight to n_2.n;
         // each day and year style below follows the same pattern.
-        dayStyle = n_2.n(context,animalResId );
+        dayStyle = CalendarItemStyleFactory.create(context,animalResId );
         int animalResId2 =obtainStyledAttributes.getResourceId(
                 R.styleable.MaterialCalendar_dayInvalidStyle, 0);
-        dayInvalidStyle = n_2.n(context,animalResId2 );
+        dayInvalidStyle = CalendarItemStyleFactory.create(context,animalResId2 );
 
         int animalResId3 =obtainStyledAttributes.getResourceId(
                 R.styleable.MaterialCalendar_daySelectedStyle, 0);
-        daySelectedStyle = n_2.n(context,animalResId3 );
+        daySelectedStyle = CalendarItemStyleFactory.create(context,animalResId3 );
         int animalResId4 =obtainStyledAttributes.getResourceId(
                 R.styleable.MaterialCalendar_dayTodayStyle, 0);
-        dayTodayStyle = n_2.n(context,animalResId4 );
+        dayTodayStyle = CalendarItemStyleFactory.create(context,animalResId4 );
 
 
        // rangeFillColor is dereferenced below without a null check, so the theme must supply
@@ -92,13 +92,13 @@ public final class CalendarStyles {
 
         int animalResId5 =obtainStyledAttributes.getResourceId(
                 R.styleable.MaterialCalendar_yearStyle, 0);
-        yearStyle = n_2.n(context,animalResId5 );
+        yearStyle = CalendarItemStyleFactory.create(context,animalResId5 );
         int animalResId6 =obtainStyledAttributes.getResourceId(
                 R.styleable.MaterialCalendar_yearSelectedStyle, 0);
-        yearSelectedStyle = n_2.n(context,animalResId6 );
+        yearSelectedStyle = CalendarItemStyleFactory.create(context,animalResId6 );
         int animalResId7 =obtainStyledAttributes.getResourceId(
                 R.styleable.MaterialCalendar_yearTodayStyle, 0);
-        yearTodayStyle = n_2.n(context,animalResId7 );
+        yearTodayStyle = CalendarItemStyleFactory.create(context,animalResId7 );
         // Only the default color of the state list reaches the Paint; other state colors are
         // dropped.
         rangeFillPaint = new Paint();

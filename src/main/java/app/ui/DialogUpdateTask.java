@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package app.ui;
 
 import android.app.Dialog;
 import android.widget.ImageView;
@@ -10,14 +10,14 @@ import com.draterex.chestnutvpn.R;
  * Two main-thread jobs of the app's dialogs, picked by constructor: closing the splash image
  * dialog once its time is up, and one step of the loading text animation.
  */
-public final class bbb_2 implements Runnable {
+public final class DialogUpdateTask implements Runnable {
     public final int mode;
     public final ImageView imageView;
     public final Dialog dialog;
     public final int[] counter;
     public final TextView textView;
 
-    public bbb_2(ImageView imageView, Dialog dialog) {
+    public DialogUpdateTask(ImageView imageView, Dialog dialog) {
         this.mode = 0;
         this.imageView = imageView;
         this.dialog = dialog;
@@ -29,7 +29,7 @@ public final class bbb_2 implements Runnable {
      * counter must be the same array for every step of one dialog; the timer that posts the steps
      * does the repeating.
      */
-    public bbb_2(int[] counter, TextView textView) {
+    public DialogUpdateTask(int[] counter, TextView textView) {
         this.mode = 1;
         this.imageView = null;
         this.dialog = null;

@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package app.analytics;
 
 import android.content.Context;
 import android.os.Bundle;

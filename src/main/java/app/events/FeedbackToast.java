@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.events;
 
 import android.content.Context;
 import android.widget.Toast;
@@ -8,12 +8,12 @@ import com.draterex.chestnutvpn.activities.SuggestActivity;
 /**
  * Shows a short message of the feedback screen; run on the UI thread.
  */
-public final class nnnnn_2 implements Runnable {
+public final class FeedbackToast implements Runnable {
     public final SuggestActivity activity;
     public final Context context;
     public final String message;
 
-    public nnnnn_2(SuggestActivity activity, Context context, String message) {
+    public FeedbackToast(SuggestActivity activity, Context context, String message) {
         this.activity = activity;
         this.context = context;
         this.message = message;

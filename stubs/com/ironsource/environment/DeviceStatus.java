@@ -7,15 +7,15 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 /**
- * Stand-in for the IronSource environment's advertising id provider. C asks Google Play services
+ * Stand-in for the IronSource environment's advertising id provider. getAdvertisingIdInfo asks Google Play services
  * for the advertising id, when the app carries them, and gives {id, limit-ad-tracking flag}, or
- * null. x gives an id generated once for this install and kept in the app's preferences.
+ * null. getOrGenerateOnceUniqueIdentifier gives an id generated once for this install and kept in the app's preferences.
  */
-public final class h_2 {
+public final class DeviceStatus {
     private static final String PREFS_NAME = "ad_identity";
     private static final String KEY_UUID = "uuid";
 
-    public static String[] C(Context context) {
+    public static String[] getAdvertisingIdInfo(Context context) {
         try {
             Class<?> client = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
             Object info = client.getMethod("getAdvertisingIdInfo", Context.class).invoke(null, context);
@@ -27,7 +27,7 @@ public final class h_2 {
         }
     }
 
-    public static synchronized String x(Context context) {
+    public static synchronized String getOrGenerateOnceUniqueIdentifier(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String uuid = prefs.getString(KEY_UUID, null);
         if (uuid == null) {

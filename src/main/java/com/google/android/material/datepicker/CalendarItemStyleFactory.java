@@ -6,9 +6,9 @@ import android.content.Context;
  * Builds a calendar item style from a style resource. CalendarItemStyle is package-private in
  * material, so this class in the same package hands the call on and returns it as an Object.
  */
-public final class n_2 {
+public final class CalendarItemStyleFactory {
 
-    public static Object n(Context context, int itemStyle) {
+    public static Object create(Context context, int itemStyle) {
         return CalendarItemStyle.create(context, itemStyle);
     }
 }

@@ -1,0 +1,19 @@
+package app.util;
+
+/**
+ * String building helper: appends the value and the suffix to the builder and returns the text.
+ */
+public final class StringConcat {
+
+    public static String concat(StringBuilder builder, String value, String suffix) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    public static String concat(StringBuilder builder, long value, String suffix) {
+        builder.append(value);
+        builder.append(suffix);
+        return builder.toString();
+    }
+}
