@@ -6,6 +6,14 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.draterex.chestnutvpn.activities.HomeActivity;
 import com.draterex.chestnutvpn.activities.LoadingActivity;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.CrossProcessLock;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.FirebaseInstallationsException;
+import com.google.firebase.installations.Utils;
+import com.google.firebase.installations.internal.FidListener;
+import com.google.firebase.installations.local.PersistedInstallation;
+import com.google.firebase.installations.local.PersistedInstallationEntry;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -19,21 +27,21 @@ public final class HomeLaunchTask
 {
   public final int type;
 
-  public HomeLaunchTask(HomeActivity paramHomeActivity, boolean paramBoolean)
+  public HomeLaunchTask(HomeActivity homeActivity, boolean shareMode)
   {
     // Type 0 means target is a HomeActivity and shareMode is the share flag passed on to it.
     this.type = 0;
-    this.target = paramHomeActivity;
-    this.shareMode = paramBoolean;
+    this.target = homeActivity;
+    this.shareMode = shareMode;
   }
 
-  public HomeLaunchTask(com.google.firebase.installations.n_2 installations, boolean paramBoolean)
+  public HomeLaunchTask(FirebaseInstallations installations, boolean forceRefresh)
   {
     // Type 1 means target is the installations object and shareMode forces a token refresh even
     // when the current one is still valid.
     this.type = 1;
     this.target = installations;
-    this.shareMode = paramBoolean;
+    this.shareMode = forceRefresh;
   }
   
   public final Object target;
@@ -44,9 +52,8 @@ public final class HomeLaunchTask
     switch (this.type) {
     case 0:
     {
-      HomeActivity localHomeActivity = (HomeActivity)target;
-      boolean bool = shareMode;
-      Objects.requireNonNull(localHomeActivity);
+      HomeActivity homeActivity = (HomeActivity)target;
+      Objects.requireNonNull(homeActivity);
       try {
         Intent intent;
         // In single-instance share mode the current node goes out as JSON in a broadcast-style
@@ -55,12 +62,12 @@ public final class HomeLaunchTask
           intent = new Intent("android.intent.action.SINGLE_INSTANCE_SHARE");
           intent.putExtra("node", JSON.toJSONString(HomeActivity.currentNode));
         } else {
-          intent = new Intent(localHomeActivity.context, LoadingActivity.class);
+          intent = new Intent(homeActivity.context, LoadingActivity.class);
         }
         // The static share flag is set before startActivity so the started screen can already read
         // it.
-        HomeActivity.shareMode = bool;
-        localHomeActivity.startActivity(intent);
+        HomeActivity.shareMode = shareMode;
+        homeActivity.startActivity(intent);
       } catch (Exception e) {
         // Any failure here is only logged, so the home screen simply stays put.
         e.printStackTrace();
@@ -69,46 +76,46 @@ public final class HomeLaunchTask
     }
     default:
     {
-      com.google.firebase.installations.n_2 installations = (com.google.firebase.installations.n_2)target;
+      FirebaseInstallations installations = (FirebaseInstallations)target;
       boolean forceRefresh = shareMode;
 
-      Object lock = com.google.firebase.installations.n_2.mmmm;
-      i4.nnnn_2 entry;
+      Object lock = FirebaseInstallations.lockGenerateFid;
+      PersistedInstallationEntry entry;
 
       // Read the stored entry under both the in-process and the cross-process lock
       synchronized (lock) {
-        g3.nnnn_2 app = installations.n;
-        app.n();
-        androidx.appcompat.widget.m_2 fileLock = androidx.appcompat.widget.m_2.n(app.n, "generatefid.lock");
+        FirebaseApp app = installations.firebaseApp;
+        app.getApplicationContext();
+        CrossProcessLock fileLock = CrossProcessLock.acquire(app.applicationContext, "generatefid.lock");
         try
         {
-          entry = installations.nnn.nnn();
+          entry = installations.persistedInstallation.readPersistedInstallationEntryValue();
         }
         finally
         {
           if (fileLock != null) {
-            fileLock.nnnnnnnnn();
+            fileLock.releaseAndClose();
           }
         }
       }
-      i4.nnnn_2 updated;
+      PersistedInstallationEntry updated;
       try
       {
         // Entries that are unregistered or fail the first check need a full registration; the rest
         // only need a new token.
-        if (!entry.nnnnnnnn() && ((i4.n_2)entry).nnn != i4.nnn_2.n_2.UNREGISTERED)
+        if (!entry.isErrored() && entry.registrationStatus != PersistedInstallation.RegistrationStatus.UNREGISTERED)
         {
           if (!forceRefresh)
           {
-            g4.nnnnnn_2 utils = installations.nnnn;
+            Utils utils = installations.utils;
             Objects.requireNonNull(utils);
             boolean expired;
-            if (!TextUtils.isEmpty(((i4.n_2)entry).nnnn))
+            if (!TextUtils.isEmpty(entry.authToken))
             {
-              long expiresIn = ((i4.n_2)entry).nnnnnnn;
+              long expiresIn = entry.expiresInSecs;
               // The token counts as expired once issue time plus lifetime falls before now plus
               // the margin, so it is renewed slightly ahead of real expiry.
-              expired = ((i4.n_2)entry).nnnnnn + expiresIn < utils.nn() + g4.nnnnnn_2.nn;
+              expired = entry.tokenCreationEpochInSecs + expiresIn < utils.currentTimeInSecs() + Utils.AUTH_TOKEN_EXPIRATION_BUFFER_IN_SECS;
             }
             else
             {
@@ -120,62 +127,62 @@ public final class HomeLaunchTask
               return;
             }
           }
-          updated = installations.n(entry);
+          updated = installations.fetchAuthTokenFromServer(entry);
         }
         else
         {
-          updated = installations.nnnnnnn(entry);
+          updated = installations.registerFidWithServer(entry);
         }
       }
-      catch (com.google.firebase.installations.nn_2 e)
+      catch (FirebaseInstallationsException e)
       {
         // Registration or refresh errors are handed to the waiting callers and nothing is written
         // back.
-        installations.nnnnnnnn(e);
+        installations.triggerOnException(e);
         return;
       }
       // The new entry is written under the same two locks as the read so another process cannot
       // interleave.
       synchronized (lock)
       {
-        g3.nnnn_2 app = installations.n;
-        app.n();
-        androidx.appcompat.widget.m_2 fileLock = androidx.appcompat.widget.m_2.n(app.n, "generatefid.lock");
+        FirebaseApp app = installations.firebaseApp;
+        app.getApplicationContext();
+        CrossProcessLock fileLock = CrossProcessLock.acquire(app.applicationContext, "generatefid.lock");
         try
         {
-          installations.nnn.nn(updated);
+          installations.persistedInstallation.insertOrUpdatePersistedInstallationEntry(updated);
         }
         finally
         {
           if (fileLock != null) {
-            fileLock.nnnnnnnnn();
+            fileLock.releaseAndClose();
           }
         }
       }
       synchronized (installations)
       {
         // Listeners are told only when the ID itself changed, not on a mere token refresh.
-        if (installations.mm.size() != 0 && !((i4.n_2)entry).nn.equals(((i4.n_2)updated).nn))
+        if (installations.fidListeners.size() != 0 && !entry.firebaseInstallationId.equals(updated.firebaseInstallationId))
         {
-          for (h4.n_2 listener : installations.mm)
+          for (FidListener listener : installations.fidListeners)
           {
-            listener.n(((i4.n_2)updated).nn);
+            listener.onFidChanged(updated.firebaseInstallationId);
           }
         }
       }
       // The cached ID is only replaced once the entry is registered.
-      if (((i4.n_2)updated).nnn == i4.nnn_2.n_2.REGISTERED) {
-        String fid = ((i4.n_2)updated).nn;
+      if (updated.registrationStatus == PersistedInstallation.RegistrationStatus.REGISTERED) {
+        String fid = updated.firebaseInstallationId;
         synchronized (installations) {
-          installations.m = fid;
+          installations.cachedFid = fid;
         }
       }
-      if (updated.nnnnnnnn()) {
-        installations.nnnnnnnn(new com.google.firebase.installations.nn_2(com.google.firebase.installations.nn_2.n_2.BAD_CONFIG));
-      } else if (updated.nnnnnnnnn()) {
-        installations.nnnnnnnn(new IOException("Installation ID could not be validated with the Firebase servers (maybe it was deleted). Firebase Installations will need to create a new Installation ID and auth token. Please retry your last request."));
+      if (updated.isErrored()) {
+        installations.triggerOnException(new FirebaseInstallationsException(FirebaseInstallationsException.Status.BAD_CONFIG));
+      } else if (updated.isNotGenerated()) {
+        installations.triggerOnException(new IOException("Installation ID could not be validated with the Firebase servers (maybe it was deleted). Firebase Installations will need to create a new Installation ID and auth token. Please retry your last request."));
       } else {
-        installations.nnnnnnnnn(updated);
+        installations.triggerOnStateReached(updated);
       }
       return;
     }

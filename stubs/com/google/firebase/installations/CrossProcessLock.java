@@ -1,5 +1,5 @@
 // Stand-in for the Firebase installation service (its cross-process file lock), which no package registry serves (see README).
-package androidx.appcompat.widget;
+package com.google.firebase.installations;
 
 import android.content.Context;
 import android.util.Log;
@@ -15,13 +15,13 @@ import java.nio.channels.FileLock;
  * named file in the app's files dir, so two processes of the app do not read and write the
  * stored installation at once.
  */
-public final class m_2 {
+public final class CrossProcessLock {
     private static final String TAG = "CrossProcessLock";
 
     private final FileChannel channel;
     private final FileLock lock;
 
-    private m_2(FileChannel channel, FileLock lock) {
+    private CrossProcessLock(FileChannel channel, FileLock lock) {
         this.channel = channel;
         this.lock = lock;
     }
@@ -29,11 +29,11 @@ public final class m_2 {
     /**
      * Waits until the named lock is free and takes it; null when the lock file cannot be used.
      */
-    public static m_2 n(Context context, String name) {
+    public static CrossProcessLock acquire(Context context, String name) {
         FileChannel channel = null;
         try {
             channel = new RandomAccessFile(new File(context.getFilesDir(), name), "rw").getChannel();
-            return new m_2(channel, channel.lock());
+            return new CrossProcessLock(channel, channel.lock());
         } catch (IOException e) {
             Log.e(TAG, "lock " + name + " not taken", e);
             if (channel != null) {
@@ -49,7 +49,7 @@ public final class m_2 {
     /**
      * Lets go of the lock and closes its file.
      */
-    public void nnnnnnnnn() {
+    public void releaseAndClose() {
         try {
             lock.release();
             channel.close();

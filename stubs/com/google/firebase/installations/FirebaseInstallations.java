@@ -1,6 +1,11 @@
 // Stand-in for the Firebase installation service, which no package registry serves (see README).
 package com.google.firebase.installations;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.internal.FidListener;
+import com.google.firebase.installations.local.PersistedInstallation;
+import com.google.firebase.installations.local.PersistedInstallationEntry;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -13,22 +18,22 @@ import java.util.UUID;
  * registration and token service is local (no network): registering an installation id gives it
  * its first auth token, refreshing gives a new one; every token lasts a week.
  */
-public class n_2 {
+public class FirebaseInstallations {
     private static final long TOKEN_LIFETIME_SECS = TimeUnit.DAYS.toSeconds(7);
 
     /**
-     * Guards the stored entry within the process; androidx.appcompat.widget.m_2 guards it across
+     * Guards the stored entry within the process; CrossProcessLock guards it across
      * processes.
      */
-    public static final Object mmmm = new Object();
+    public static final Object lockGenerateFid = new Object();
 
-    public final g3.nnnn_2 n;
-    public final i4.nnn_2 nnn;
-    public final g4.nnnnnn_2 nnnn;
+    public final FirebaseApp firebaseApp;
+    public final PersistedInstallation persistedInstallation;
+    public final Utils utils;
     /**
      * Told when the installation id changes.
      */
-    public final Set<h4.n_2> mm = new HashSet<>();
+    public final Set<FidListener> fidListeners = new HashSet<>();
     /**
      * Waiting for the outcome of the next registration or token refresh; each is told once.
      */
@@ -36,41 +41,41 @@ public class n_2 {
     /**
      * The id of the registered installation, once there is one.
      */
-    public String m;
+    public String cachedFid;
 
     public interface StateListener {
-        void onStateReached(i4.nnnn_2 entry);
+        void onStateReached(PersistedInstallationEntry entry);
 
         void onException(Exception e);
     }
 
-    public n_2(g3.nnnn_2 app) {
-        n = app;
-        nnn = new i4.nnn_2(app);
-        nnnn = new g4.nnnnnn_2();
+    public FirebaseInstallations(FirebaseApp app) {
+        firebaseApp = app;
+        persistedInstallation = new PersistedInstallation(app);
+        utils = new Utils();
     }
 
     /**
      * Gets a new auth token for the entry's installation.
      */
-    public i4.nnnn_2 n(i4.nnnn_2 entry) throws nn_2 {
-        i4.n_2 current = (i4.n_2) entry;
-        return new i4.n_2(current.nn, current.nnn, UUID.randomUUID().toString(), nnnn.nn(), TOKEN_LIFETIME_SECS);
+    public PersistedInstallationEntry fetchAuthTokenFromServer(PersistedInstallationEntry entry) throws FirebaseInstallationsException {
+        return new PersistedInstallationEntry(entry.firebaseInstallationId, entry.registrationStatus, UUID.randomUUID().toString(),
+                utils.currentTimeInSecs(), TOKEN_LIFETIME_SECS);
     }
 
     /**
      * Registers the entry's installation id; the registered entry comes back with its first auth
      * token.
      */
-    public i4.nnnn_2 nnnnnnn(i4.nnnn_2 entry) throws nn_2 {
-        i4.n_2 current = (i4.n_2) entry;
-        return new i4.n_2(current.nn, i4.nnn_2.n_2.REGISTERED, UUID.randomUUID().toString(), nnnn.nn(), TOKEN_LIFETIME_SECS);
+    public PersistedInstallationEntry registerFidWithServer(PersistedInstallationEntry entry) throws FirebaseInstallationsException {
+        return new PersistedInstallationEntry(entry.firebaseInstallationId, PersistedInstallation.RegistrationStatus.REGISTERED,
+                UUID.randomUUID().toString(), utils.currentTimeInSecs(), TOKEN_LIFETIME_SECS);
     }
 
     /**
      * Hands a failed registration or refresh to everyone waiting.
      */
-    public void nnnnnnnn(Exception e) {
+    public void triggerOnException(Exception e) {
         for (StateListener listener : takeListeners()) {
             listener.onException(e);
         }
@@ -79,7 +84,7 @@ public class n_2 {
     /**
      * Hands the registered or refreshed entry to everyone waiting.
      */
-    public void nnnnnnnnn(i4.nnnn_2 entry) {
+    public void triggerOnStateReached(PersistedInstallationEntry entry) {
         for (StateListener listener : takeListeners()) {
             listener.onStateReached(entry);
         }

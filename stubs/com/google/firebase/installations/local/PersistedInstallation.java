@@ -1,5 +1,7 @@
 // Stand-in for the Firebase installation service, which no package registry serves (see README).
-package i4;
+package com.google.firebase.installations.local;
+
+import com.google.firebase.FirebaseApp;
 
 import android.util.Log;
 
@@ -17,10 +19,10 @@ import java.util.UUID;
  * in a file of the app's files dir. Callers hold the in-process and the file lock around each read
  * and write.
  */
-public class nnn_2 {
+public class PersistedInstallation {
     private static final String TAG = "PersistedInstallation";
 
-    public enum n_2 {
+    public enum RegistrationStatus {
         NOT_GENERATED,
         UNREGISTERED,
         REGISTERED,
@@ -29,39 +31,38 @@ public class nnn_2 {
 
     private final File file;
 
-    public nnn_2(g3.nnnn_2 app) {
-        file = new File(app.n().getFilesDir(), "PersistedInstallation.json");
+    public PersistedInstallation(FirebaseApp app) {
+        file = new File(app.getApplicationContext().getFilesDir(), "PersistedInstallation.json");
     }
 
     /**
      * The stored entry. With none stored, or one whose id was given up, a new unregistered entry
      * with a fresh id; it is stored once it has been registered.
      */
-    public nnnn_2 nnn() {
+    public PersistedInstallationEntry readPersistedInstallationEntryValue() {
         if (file.exists()) {
             try {
                 JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-                n_2 status = n_2.valueOf(json.getString("status"));
-                if (status != n_2.NOT_GENERATED) {
-                    return new i4.n_2(json.getString("fid"), status, json.optString("authToken", null),
+                RegistrationStatus status = RegistrationStatus.valueOf(json.getString("status"));
+                if (status != RegistrationStatus.NOT_GENERATED) {
+                    return new PersistedInstallationEntry(json.getString("fid"), status, json.optString("authToken", null),
                             json.getLong("tokenCreationSecs"), json.getLong("expiresInSecs"));
                 }
             } catch (IOException | JSONException | IllegalArgumentException e) {
                 Log.e(TAG, "stored installation unreadable", e);
             }
         }
-        return new i4.n_2(UUID.randomUUID().toString(), n_2.UNREGISTERED, null, 0, 0);
+        return new PersistedInstallationEntry(UUID.randomUUID().toString(), RegistrationStatus.UNREGISTERED, null, 0, 0);
     }
 
-    public void nn(nnnn_2 entry) {
-        i4.n_2 value = (i4.n_2) entry;
+    public void insertOrUpdatePersistedInstallationEntry(PersistedInstallationEntry entry) {
         try {
             JSONObject json = new JSONObject();
-            json.put("fid", value.nn);
-            json.put("status", value.nnn.name());
-            json.put("authToken", value.nnnn);
-            json.put("tokenCreationSecs", value.nnnnnn);
-            json.put("expiresInSecs", value.nnnnnnn);
+            json.put("fid", entry.firebaseInstallationId);
+            json.put("status", entry.registrationStatus.name());
+            json.put("authToken", entry.authToken);
+            json.put("tokenCreationSecs", entry.tokenCreationEpochInSecs);
+            json.put("expiresInSecs", entry.expiresInSecs);
             Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
             Log.e(TAG, "installation not stored", e);

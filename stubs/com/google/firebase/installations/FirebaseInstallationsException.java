@@ -5,14 +5,14 @@ package com.google.firebase.installations;
  * Stand-in for the Firebase installation service's exception: the service refused a registration
  * or token request, for the reason given by its status.
  */
-public class nn_2 extends Exception {
-    public enum n_2 {
+public class FirebaseInstallationsException extends Exception {
+    public enum Status {
         BAD_CONFIG
     }
 
-    public final n_2 status;
+    public final Status status;
 
-    public nn_2(n_2 status) {
+    public FirebaseInstallationsException(Status status) {
         super("Installation service refused the request: " + status);
         this.status = status;
     }

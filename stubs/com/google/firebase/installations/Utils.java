@@ -1,5 +1,5 @@
 // Stand-in for the Firebase installation service, which no package registry serves (see README).
-package g4;
+package com.google.firebase.installations;
 
 import java.util.concurrent.TimeUnit;
 
@@ -7,10 +7,10 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the Firebase installation service's clock: the time now, in seconds, and the
  * margin by which an auth token is renewed ahead of its expiry.
  */
-public class nnnnnn_2 {
-    public static final long nn = TimeUnit.HOURS.toSeconds(1);
+public class Utils {
+    public static final long AUTH_TOKEN_EXPIRATION_BUFFER_IN_SECS = TimeUnit.HOURS.toSeconds(1);
 
-    public long nn() {
+    public long currentTimeInSecs() {
         return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
     }
 }
