@@ -65,46 +65,46 @@ public final class CalendarStyles {
         // every MaterialCalendar attribute is read from that one style.
         int calendarStyle = MaterialAttributes.resolveOrThrow(
                 context, R.attr.materialCalendarStyle, MaterialCalendar.class.getCanonicalName());
-       TypedArray obtainStyledAttributes
+       TypedArray attributes
                = context.obtainStyledAttributes(calendarStyle, R.styleable.MaterialCalendar);
         // Day styles
-        int animalResId =obtainStyledAttributes.getResourceId(
+        int dayStyleId = attributes.getResourceId(
                         R.styleable.MaterialCalendar_dayStyle, 0);
-        // A missing dayStyle attribute yields resource id 0, which is passed straight to n_2.n;
+        // A missing dayStyle attribute gives id 0, which goes to CalendarItemStyleFactory unchanged;
         // each day and year style below follows the same pattern.
-        dayStyle = CalendarItemStyleFactory.create(context,animalResId );
-        int animalResId2 =obtainStyledAttributes.getResourceId(
+        dayStyle = CalendarItemStyleFactory.create(context, dayStyleId);
+        int dayInvalidStyleId = attributes.getResourceId(
                 R.styleable.MaterialCalendar_dayInvalidStyle, 0);
-        dayInvalidStyle = CalendarItemStyleFactory.create(context,animalResId2 );
+        dayInvalidStyle = CalendarItemStyleFactory.create(context, dayInvalidStyleId);
 
-        int animalResId3 =obtainStyledAttributes.getResourceId(
+        int daySelectedStyleId = attributes.getResourceId(
                 R.styleable.MaterialCalendar_daySelectedStyle, 0);
-        daySelectedStyle = CalendarItemStyleFactory.create(context,animalResId3 );
-        int animalResId4 =obtainStyledAttributes.getResourceId(
+        daySelectedStyle = CalendarItemStyleFactory.create(context, daySelectedStyleId);
+        int dayTodayStyleId = attributes.getResourceId(
                 R.styleable.MaterialCalendar_dayTodayStyle, 0);
-        dayTodayStyle = CalendarItemStyleFactory.create(context,animalResId4 );
+        dayTodayStyle = CalendarItemStyleFactory.create(context, dayTodayStyleId);
 
 
        // rangeFillColor is dereferenced below without a null check, so the theme must supply
        // MaterialCalendar_rangeFillColor.
-       ColorStateList rangeFillColor = MaterialResources.getColorStateList(context,obtainStyledAttributes,
+       ColorStateList rangeFillColor = MaterialResources.getColorStateList(context, attributes,
                         R.styleable.MaterialCalendar_rangeFillColor);
 
-        int animalResId5 =obtainStyledAttributes.getResourceId(
+        int yearStyleId = attributes.getResourceId(
                 R.styleable.MaterialCalendar_yearStyle, 0);
-        yearStyle = CalendarItemStyleFactory.create(context,animalResId5 );
-        int animalResId6 =obtainStyledAttributes.getResourceId(
+        yearStyle = CalendarItemStyleFactory.create(context, yearStyleId);
+        int yearSelectedStyleId = attributes.getResourceId(
                 R.styleable.MaterialCalendar_yearSelectedStyle, 0);
-        yearSelectedStyle = CalendarItemStyleFactory.create(context,animalResId6 );
-        int animalResId7 =obtainStyledAttributes.getResourceId(
+        yearSelectedStyle = CalendarItemStyleFactory.create(context, yearSelectedStyleId);
+        int yearTodayStyleId = attributes.getResourceId(
                 R.styleable.MaterialCalendar_yearTodayStyle, 0);
-        yearTodayStyle = CalendarItemStyleFactory.create(context,animalResId7 );
+        yearTodayStyle = CalendarItemStyleFactory.create(context, yearTodayStyleId);
         // Only the default color of the state list reaches the Paint; other state colors are
         // dropped.
         rangeFillPaint = new Paint();
         ((Paint) rangeFillPaint).setColor(rangeFillColor.getDefaultColor());
         // Recycle runs only after every attribute has been read; any later read from the array
         // would be invalid. An exception above skips it.
-        obtainStyledAttributes.recycle();
+        attributes.recycle();
     }
 }
