@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.draterex.chestnutvpn.R;
+
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -45,8 +47,8 @@ public class AnimatedDialogs {
     public static Dialog showAnimatedDialog(Context context) {
         try {
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            View view = LayoutInflater.from(context).inflate(2131558573, null);
-            TextView textView = view.findViewById(2131362124);
+            View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
+            TextView textView = view.findViewById(R.id.loading_text);
             // Cancels any leftover timer so two refresh loops never drive text at once.
             if (refreshTimer != null) {
                 refreshTimer.cancel();
@@ -66,17 +68,17 @@ public class AnimatedDialogs {
             };
             // The first tick comes after 50 ms, then one every 300 ms until cancelled.
             refreshTimer.schedule(timerTask, 50, 300);
-            Dialog dialog = new Dialog(context, 2131887180);
+            Dialog dialog = new Dialog(context, R.style.FullDialogStyle);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setContentView((LinearLayout) view.findViewById(2131362125), new LinearLayout.LayoutParams(-1, -1));
+            dialog.setContentView(view.findViewById(R.id.loading_root), new LinearLayout.LayoutParams(-1, -1));
             Window window = dialog.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.width = -1;
             layoutParams.height = -1;
             window.setGravity(Gravity.CENTER);
             window.setAttributes(layoutParams);
-            window.setWindowAnimations(2131887193);
+            window.setWindowAnimations(R.style.LoadingDialogAnimation);
             dialog.show();
             return dialog;
         } catch (Exception e) {

@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.draterex.chestnutvpn.R;
+
 /**
  * Builds the confirm dialogs from one shared layout.
  */
@@ -32,19 +34,19 @@ public class ConfirmDialogs {
      * layout. Exceptions propagate, unlike the two-button variant.
      */
     public static Dialog showConfirmDialog(Context context, String title, String buttonText, View.OnClickListener buttonClickListener) {
-        View view = LayoutInflater.from(context).inflate(2131558575, null);
-        TextView titleTextView = view.findViewById(2131362194);
-        TextView buttonTextView = view.findViewById(2131362196);
-        ((TextView) view.findViewById(2131362193)).setVisibility(View.GONE);
-        view.findViewById(2131362195).setVisibility(View.VISIBLE);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, null);
+        TextView titleTextView = view.findViewById(R.id.dialog_title);
+        TextView buttonTextView = view.findViewById(R.id.dialog_primary);
+        view.findViewById(R.id.dialog_secondary).setVisibility(View.GONE);
+        view.findViewById(R.id.dialog_spacer).setVisibility(View.VISIBLE);
         titleTextView.setText(title);
         buttonTextView.setText(buttonText);
         buttonTextView.setOnClickListener(buttonClickListener);
-        Dialog dialog = new Dialog(context, 2131887180);
+        Dialog dialog = new Dialog(context, R.style.FullDialogStyle);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         // The root is taken from the inflated view and sized to match the parent.
-        dialog.setContentView((LinearLayout) view.findViewById(2131362012), new LinearLayout.LayoutParams(-1, -1));
+        dialog.setContentView(view.findViewById(R.id.confirm_root), new LinearLayout.LayoutParams(-1, -1));
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = -1;
@@ -52,7 +54,7 @@ public class ConfirmDialogs {
         layoutParams.height = -2;
         window.setGravity(Gravity.CENTER);
         window.setAttributes(layoutParams);
-        window.setWindowAnimations(2131887194);
+        window.setWindowAnimations(R.style.ConfirmDialogAnimation);
         dialog.show();
         return dialog;
     }
@@ -63,26 +65,26 @@ public class ConfirmDialogs {
      */
     public static Dialog showTwoButtonDialog(Context context, String title, String primaryText, String secondaryText, View.OnClickListener primaryListener, View.OnClickListener secondaryListener) {
         try {
-            View view = LayoutInflater.from(context).inflate(2131558575, null);
-            TextView titleTextView = view.findViewById(2131362194);
-            TextView primaryButtonTextView = view.findViewById(2131362196);
-            TextView secondaryButtonTextView = view.findViewById(2131362193);
+            View view = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, null);
+            TextView titleTextView = view.findViewById(R.id.dialog_title);
+            TextView primaryButtonTextView = view.findViewById(R.id.dialog_primary);
+            TextView secondaryButtonTextView = view.findViewById(R.id.dialog_secondary);
             titleTextView.setText(title);
             primaryButtonTextView.setText(primaryText);
             primaryButtonTextView.setOnClickListener(primaryListener);
             secondaryButtonTextView.setText(secondaryText);
             secondaryButtonTextView.setOnClickListener(secondaryListener);
-            Dialog dialog = new Dialog(context, 2131887180);
+            Dialog dialog = new Dialog(context, R.style.FullDialogStyle);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
-            dialog.setContentView((LinearLayout) view.findViewById(2131362012), new LinearLayout.LayoutParams(-1, -1));
+            dialog.setContentView(view.findViewById(R.id.confirm_root), new LinearLayout.LayoutParams(-1, -1));
             Window window = dialog.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.width = -1;
             layoutParams.height = -2;
             window.setGravity(Gravity.CENTER);
             window.setAttributes(layoutParams);
-            window.setWindowAnimations(2131887194);
+            window.setWindowAnimations(R.style.ConfirmDialogAnimation);
             dialog.show();
             return dialog;
         } catch (Exception e) {

@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.draterex.chestnutvpn.R;
+
 /**
  * Dialog showing a per-second countdown. The timer is static, so a new dialog replaces the
  * reference to the old one; a finishing timer cancels only itself.
@@ -37,12 +39,12 @@ public class CountdownDialogs {
 
     @SuppressLint("SetTextI18n")
     public static Dialog showCountdownDialog(Context context, long durationInSeconds) {
-        View view = LayoutInflater.from(context).inflate(2131558472, null);
-        TextView textView = view.findViewById(2131362310);
-        Dialog dialog = new Dialog(context, 2131886412);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_countdown, null);
+        TextView textView = view.findViewById(R.id.countdown_text);
+        Dialog dialog = new Dialog(context, R.style.DialogStyle);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setContentView((LinearLayout) view.findViewById(2131362504), new LinearLayout.LayoutParams(-1, -1));
+        dialog.setContentView(view.findViewById(R.id.countdown_root), new LinearLayout.LayoutParams(-1, -1));
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = -1;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.events.HomeClickAction;
 
 import com.draterex.chestnutvpn.MyApplication;
+import com.draterex.chestnutvpn.R;
 import com.draterex.chestnutvpn.activities.HomeActivity;
 
 /**
@@ -22,10 +23,10 @@ import com.draterex.chestnutvpn.activities.HomeActivity;
 public class ExitDialogs{
   @SuppressLint("SetTextI18n")
   public static Dialog createExitDialog(Context context, HomeActivity activity) {
-    View view = LayoutInflater.from(context).inflate(2131558578, null);
-    TextView exitText = view.findViewById(2131362193);
-    TextView cancelText = view.findViewById(2131362197);
-    Dialog dialog = new Dialog(context, 2131886412);
+    View view = LayoutInflater.from(context).inflate(R.layout.dialog_exit, null);
+    TextView exitText = view.findViewById(R.id.dialog_secondary);
+    TextView cancelText = view.findViewById(R.id.dialog_cancel);
+    Dialog dialog = new Dialog(context, R.style.DialogStyle);
     // When the update is forced, the button exits through home action 12. Otherwise it reads "Close"
     // and action 3 clears the update flag and dismisses.
     if (MyApplication.forceUpdate) {
@@ -40,7 +41,7 @@ public class ExitDialogs{
     // Not cancelable, so the dialog closes only through one of its two buttons.
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
-    dialog.setContentView((LinearLayout) view.findViewById(2131362013), new LinearLayout.LayoutParams(-1, -1));
+    dialog.setContentView(view.findViewById(R.id.exit_root), new LinearLayout.LayoutParams(-1, -1));
     Window dialogWindow = dialog.getWindow();
     WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
     layoutParams.width = -1;

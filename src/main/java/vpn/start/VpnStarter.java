@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.draterex.chestnutvpn.MyApplication;
+import com.draterex.chestnutvpn.R;
 import com.draterex.chestnutvpn.service.core.ConfigParser;
 
 import settings.VpnSettingsStore;
@@ -30,7 +31,7 @@ public class VpnStarter {
             VpnProfile np = cp.convertProfile();
 
             // checkServiceConfigFile returns a string resource id; any other id than this one describes an error.
-            if (np.checkServiceConfigFile(context) != 2131821093) {
+            if (np.checkServiceConfigFile(context) != R.string.profile_ok) {
                 throw new RemoteException(context.getString(np.checkServiceConfigFile(context)));
             }
 
