@@ -13,7 +13,7 @@ import com.tradplus.ads.open.banner.TPBanner;
 
 /**
  * Keeps only some of the constructor's views; drawerRoot, contentFrame, toolbarLayout, toolbarIcon
- * and linearLayout are accepted but not stored.
+ * and modePanel are accepted but not stored.
  */
 public final class HomeScreenViews {
 
@@ -21,22 +21,22 @@ public final class HomeScreenViews {
     public final TextView titleText;
     public final View divider;
     public final ImageView menuIcon;
-    public final ImageView searchIcon;
-    public final ImageView backIcon;
-    public final ImageView closeIcon;
+    public final ImageView serversIcon;
+    public final ImageView modeBackIcon;
+    public final ImageView exitIcon;
     public final ImageView shareIcon;
-    public final ImageView settingsIcon;
-    public final ImageView infoIcon;
-    public final ImageView helpIcon;
-    public final ImageView noticeIcon;
-    public final LinearLayout headerLayout;
-    public final LinearLayout contentLayout;
-    public final LinearLayout footerLayout;
+    public final ImageView modeIcon;
+    public final ImageView autoModeIcon;
+    public final ImageView tcpModeIcon;
+    public final ImageView udpModeIcon;
+    public final LinearLayout autoModeLayout;
+    public final LinearLayout tcpModeLayout;
+    public final LinearLayout udpModeLayout;
     public final LinearLayout bannerLayout;
     public final LottieAnimationView loadingAnimation;
     public final LottieAnimationView successAnimation;
     public final ImageView avatarImage;
-    public final TextView subtitleText;
+    public final TextView nodeText;
     public final TextView captionText;
     public final ImageView logoImage;
     public final TPBanner adBanner;
@@ -54,20 +54,20 @@ public final class HomeScreenViews {
                            FrameLayout contentFrame,
                            View divider,
                            ImageView menuIcon, LinearLayout toolbarLayout, ImageView toolbarIcon,
-                           ImageView searchIcon,
-                           ImageView backIcon, ImageView closeIcon,
+                           ImageView serversIcon,
+                           ImageView modeBackIcon, ImageView exitIcon,
                            ImageView shareIcon,
-                           ImageView settingsIcon, ImageView infoIcon,
-                           ImageView helpIcon,
-                           ImageView noticeIcon, LinearLayout headerLayout,
-                           LinearLayout contentLayout, LinearLayout footerLayout,
+                           ImageView modeIcon, ImageView autoModeIcon,
+                           ImageView tcpModeIcon,
+                           ImageView udpModeIcon, LinearLayout autoModeLayout,
+                           LinearLayout tcpModeLayout, LinearLayout udpModeLayout,
                            LinearLayout bannerLayout,
                            LottieAnimationView loadingAnimation,
                            LottieAnimationView successAnimation,
-                           ImageView avatarImage, TextView subtitleText,
+                           ImageView avatarImage, TextView nodeText,
                            TextView captionText,
                            ImageView logoImage, TPBanner adBanner,
-                           LinearLayout linearLayout, View separatorView,
+                           LinearLayout modePanel, View separatorView,
                            TextView labelText,
                            TextView valueText, TextView hintText) {
         // Every kept field is final and set exactly once here; the order of assignments does not
@@ -76,21 +76,21 @@ public final class HomeScreenViews {
         this.titleText = titleText;
         this.divider = divider;
         this.menuIcon = menuIcon;
-        this.searchIcon = searchIcon;
-        this.backIcon = backIcon;
-        this.closeIcon = closeIcon;
+        this.serversIcon = serversIcon;
+        this.modeBackIcon = modeBackIcon;
+        this.exitIcon = exitIcon;
         this.shareIcon = shareIcon;
-        this.settingsIcon = settingsIcon;
-        this.infoIcon = infoIcon;
-        this.helpIcon = helpIcon;
-        this.noticeIcon = noticeIcon;
-        this.headerLayout = headerLayout;
-        this.contentLayout = contentLayout;
-        this.footerLayout = footerLayout;
+        this.modeIcon = modeIcon;
+        this.autoModeIcon = autoModeIcon;
+        this.tcpModeIcon = tcpModeIcon;
+        this.udpModeIcon = udpModeIcon;
+        this.autoModeLayout = autoModeLayout;
+        this.tcpModeLayout = tcpModeLayout;
+        this.udpModeLayout = udpModeLayout;
         this.loadingAnimation = loadingAnimation;
         this.successAnimation = successAnimation;
         this.avatarImage = avatarImage;
-        this.subtitleText = subtitleText;
+        this.nodeText = nodeText;
         this.captionText = captionText;
         this.logoImage = logoImage;
         this.adBanner = adBanner;

@@ -169,9 +169,9 @@ public class HomeActivity extends AppCompatActivity implements ChestNutService.S
                 (TextView) findViewById(R.id.home_status_text),
                 (TextView) findViewById(R.id.home_progress_text), (TextView) findViewById(R.id.home_idle_hint));
         modePairs = new ModeLayoutPair[]{
-                new ModeLayoutPair(binding.headerLayout, binding.infoIcon, 0),
-                new ModeLayoutPair(binding.contentLayout, binding.helpIcon, 1),
-                new ModeLayoutPair(binding.footerLayout, binding.noticeIcon, 2)};
+                new ModeLayoutPair(binding.autoModeLayout, binding.autoModeIcon, 0),
+                new ModeLayoutPair(binding.tcpModeLayout, binding.tcpModeIcon, 1),
+                new ModeLayoutPair(binding.udpModeLayout, binding.udpModeIcon, 2)};
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         httpClient = RequestSigner.createHttpClient();
@@ -211,14 +211,14 @@ public class HomeActivity extends AppCompatActivity implements ChestNutService.S
         connectButton.setOnTouchListener(new HomeRepeatTouchListener(this, 1000L, 1));
         binding.menuIcon.setOnClickListener(new HomeClickAction(this, 3));
         binding.shareIcon.setOnClickListener(new HomeClickAction(this, 11));
-        binding.searchIcon.setOnClickListener(new HomeClickAction(this, 4));
+        binding.serversIcon.setOnClickListener(new HomeClickAction(this, 4));
         findViewById(R.id.home_node_row).setOnClickListener(new HomeClickAction(this, 4));
-        binding.settingsIcon.setOnClickListener(v -> applyMode(true));
-        binding.backIcon.setOnClickListener(new HomeClickAction(this, 10));
-        binding.closeIcon.setOnClickListener(v -> onBackPressed());
-        binding.headerLayout.setOnClickListener(new HomeClickAction(this, 6));
-        binding.contentLayout.setOnClickListener(new HomeClickAction(this, 7));
-        binding.footerLayout.setOnClickListener(new HomeClickAction(this, 8));
+        binding.modeIcon.setOnClickListener(v -> applyMode(true));
+        binding.modeBackIcon.setOnClickListener(new HomeClickAction(this, 10));
+        binding.exitIcon.setOnClickListener(v -> onBackPressed());
+        binding.autoModeLayout.setOnClickListener(new HomeClickAction(this, 6));
+        binding.tcpModeLayout.setOnClickListener(new HomeClickAction(this, 7));
+        binding.udpModeLayout.setOnClickListener(new HomeClickAction(this, 8));
 
         ChestNutService.statusListener = this;
         selectProcType(selectedProcType);
@@ -459,9 +459,9 @@ public class HomeActivity extends AppCompatActivity implements ChestNutService.S
         }
         NodePojo node = selectedNode;
         if (node == null) {
-            binding.subtitleText.setText(R.string.home_node_none);
+            binding.nodeText.setText(R.string.home_node_none);
         } else {
-            binding.subtitleText.setText(node.getCity() != null ? node.getCountry() + " - " + node.getCity() : node.getCountry());
+            binding.nodeText.setText(node.getCity() != null ? node.getCountry() + " - " + node.getCity() : node.getCountry());
         }
     }
 

@@ -142,7 +142,7 @@ public class ServersTest {
         assertEquals(999, us.get(1).getServerSpeed()); // its measurement failed
         NodePojo fastest = HomeActivity.selectedNode;
         assertTrue(fastest.getServerSpeed() < 999);
-        assertEquals(fastest.getCountry() + " - " + fastest.getCity(), home.binding.subtitleText.getText().toString());
+        assertEquals(fastest.getCountry() + " - " + fastest.getCity(), home.binding.nodeText.getText().toString());
         assertNull(saved("priority_data_speed"));
 
         // priority countries from the config: only their servers are measured
@@ -153,7 +153,7 @@ public class ServersTest {
         List<ServerPojo> priority = JSON.parseArray(saved("priority_data_speed"), ServerPojo.class);
         assertEquals(1, priority.size());
         assertEquals("127.0.0.4", priority.get(0).getUseServerList().get(0).getIp());
-        assertEquals("JP - tokyo", home.binding.subtitleText.getText().toString());
+        assertEquals("JP - tokyo", home.binding.nodeText.getText().toString());
         assertNull(saved("server_data_speed"));
     }
 
@@ -232,7 +232,7 @@ public class ServersTest {
         assertSame(HomeActivity.currentNode, HomeActivity.selectedNode);
         assertEquals(1, home.connectMode);
         assertEquals("127.0.0.4", home.connectedServer); // connect started with that node
-        assertEquals("JP - tokyo", home.binding.subtitleText.getText().toString());
+        assertEquals("JP - tokyo", home.binding.nodeText.getText().toString());
         assertEquals(0, MyApplication.connectionState); // no VPN profile here: the error path
     }
 
