@@ -8,6 +8,7 @@ import com.draterex.chestnutvpn.MyApplication;
 import com.draterex.chestnutvpn.R;
 import com.draterex.chestnutvpn.activities.HomeActivity;
 import com.draterex.chestnutvpn.api.JniManager;
+import com.draterex.chestnutvpn.pojo.Constant;
 import com.draterex.chestnutvpn.pojo.InterPageConfigData;
 import com.draterex.chestnutvpn.pojo.InterstitialAdPojo;
 import com.tradplus.ads.base.bean.TPAdError;
@@ -55,10 +56,10 @@ public class ExitAdCallback {
     public final OkHttpClient httpClient;
     public final Context context;
 
-    public ExitAdCallback(Context c, int sceneId) {
-        context = c;
+    public ExitAdCallback(Context context, int placeId) {
+        this.context = context;
         httpClient = RequestSigner.createHttpClient();
-        placeId = sceneId;
+        this.placeId = placeId;
     }
 
     // 检查插页广告是否就绪
@@ -210,7 +211,7 @@ public class ExitAdCallback {
                 public void onAdImpression(TPAdInfo info) {
 
                     // 检查并保存退出广告时间
-                    if (ad.getAdPlace() == 7) {
+                    if (ad.getAdPlace() == Constant.EXIT_AD) {
                         AppPrefs.saveExitAdTime(System.currentTimeMillis());
                     }
 
@@ -261,7 +262,7 @@ public class ExitAdCallback {
                         interstitial = null;
                     }
                     // Place 6 notifies the home screen so its flow goes on as after a close.
-                    if (ad.getAdPlace() == 6) {
+                    if (ad.getAdPlace() == Constant.CONNECT_AD) {
                         if (homeActivity != null) {
                             homeActivity.onInterstitialClosed(true);
                         }
@@ -300,7 +301,7 @@ public class ExitAdCallback {
 
                 @Override
                 public void onAdClosed(TPAdInfo info) {
-                    if (ad.getAdPlace() == 6) {
+                    if (ad.getAdPlace() == Constant.CONNECT_AD) {
                         if (homeActivity != null) {
                             homeActivity.onInterstitialClosed(true);
                         }

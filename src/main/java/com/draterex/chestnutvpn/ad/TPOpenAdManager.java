@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.draterex.chestnutvpn.MyApplication;
 import com.draterex.chestnutvpn.R;
 import com.draterex.chestnutvpn.api.JniManager;
+import com.draterex.chestnutvpn.pojo.Constant;
 import com.draterex.chestnutvpn.pojo.InterPageConfigData;
 import com.draterex.chestnutvpn.pojo.InterstitialAdPojo;
 import com.tradplus.ads.base.bean.TPAdError;
@@ -66,8 +67,8 @@ public class TPOpenAdManager implements DefaultLifecycleObserver, Application.Ac
      */
     public final void fetchAdConfig() {
         try {
-            String encryptedConfigResponseData = RequestSigner.encryptWithPort(context, 0);
-            RequestBody requestBody = RequestBody.Companion.create(encryptedConfigResponseData, MyApplication.mediaType);
+            String encodedParams = RequestSigner.encryptWithPort(context, Constant.OPEN_AD_PLACE);
+            RequestBody requestBody = RequestBody.Companion.create(encodedParams, MyApplication.mediaType);
 
             Request configRequest = new Request.Builder()
                     .url(context.getString(R.string.app_path, "app/configs"))
