@@ -1,5 +1,6 @@
 package app.analytics;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,15 +13,14 @@ import com.draterex.chestnutvpn.pojo.NodePojo;
 public class NodeSelectContract extends ActivityResultContract {
 
     @Override
-    public Intent createIntent(Context context, Object obj) {
-        return (Intent) obj;
+    public Intent createIntent(Context context, Object input) {
+        return (Intent) input;
     }
 
     @Override
-    public Object parseResult(int i, Intent data) {
-        // -1 is the value of Activity.RESULT_OK; any other code, including cancel, yields
-        // "normal_return".
-        if (i != -1) {
+    public Object parseResult(int resultCode, Intent data) {
+        // Any other code than RESULT_OK, including cancel, yields "normal_return".
+        if (resultCode != Activity.RESULT_OK) {
             return "normal_return";
         }
         if (data == null) {

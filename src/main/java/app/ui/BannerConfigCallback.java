@@ -11,7 +11,6 @@ import java.io.IOException;
 import app.analytics.DefaultCallback;
 import okhttp3.Call;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Handles the banner config request. Network failures and non-200 replies leave the current banner
@@ -26,19 +25,18 @@ public class BannerConfigCallback extends DefaultCallback {
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
+    public void onFailure(Call call, IOException e) {
         // Failures are ignored
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (response.code() == 200 && response.body() != null) {
-            ResponseBody body = response.body();
-            String string = body.string();
+            String body = response.body().string();
             try {
                 // The body has its quotes stripped, is decrypted natively, then parsed as JSON.
                 // Any parse or decrypt error is caught and ignored.
-                BannerConfigData data = JSON.parseObject(JniManager.decrypt(string.replaceAll("\"", "")), BannerConfigData.class);
+                BannerConfigData data = JSON.parseObject(JniManager.decrypt(body.replaceAll("\"", "")), BannerConfigData.class);
                 // Each link is checked, so a missing ad id aborts with no load and no report.
                 if (data.code == 200 && data.data != null && data.data.getAds() != null && data.data.getAds().getAdId() != null) {
                     BannerAdPojo adBannerPojo = data.data.getAds();
@@ -55,8 +53,8 @@ public class BannerConfigCallback extends DefaultCallback {
                     this.menu.loadBanner(adBannerPojo);
                     this.menu.reportAdEvent(adBannerPojo, "0");
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             response.close();

@@ -15,23 +15,23 @@ public class AppUtil {
     public static String getAppVersion(Context context) {
         PackageManager packageManager = context.getPackageManager();
         // Returned when the package lookup throws.
-        String str = "1.0.0";
+        String version = "1.0.0";
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             // Concatenation turns a null versionName into the text "null" for the stored copy,
             // while the returned value stays null.
-            String str2 = "" + packageInfo.versionName;
+            String storedVersion = "" + packageInfo.versionName;
             try {
                 SharedPreferences.Editor spfEditor = AppPrefs.getPrefs(context).edit();
-                spfEditor.putString("app_version_spf", str2);
+                spfEditor.putString("app_version_spf", storedVersion);
                 spfEditor.apply();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            str = packageInfo.versionName;
-        } catch (Exception e2) {
+            version = packageInfo.versionName;
+        } catch (Exception e) {
         }
-        return str;
+        return version;
     }
 
     public static boolean isNetworkAvailable(Context context) {
