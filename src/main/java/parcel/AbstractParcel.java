@@ -21,13 +21,13 @@ public abstract class AbstractParcel {
     public abstract int readInt();
     public abstract <T extends Parcelable> T readParcelable();
     public abstract String readString();
-    public abstract void startField(int i);
-    public abstract void writeBoolean(boolean z);
-    public abstract void writeByteArray(byte[] bArr);
-    public abstract void writeCharSequence(CharSequence charSequence);
-    public abstract void writeInt(int i);
+    public abstract void startField(int fieldId);
+    public abstract void writeBoolean(boolean value);
+    public abstract void writeByteArray(byte[] bytes);
+    public abstract void writeCharSequence(CharSequence value);
+    public abstract void writeInt(int value);
     public abstract void writeParcelable(Parcelable parcelable);
-    public abstract void writeString(String str);
+    public abstract void writeString(String value);
 
     public AbstractParcel(
             ArrayMap<String, Method> readCache,

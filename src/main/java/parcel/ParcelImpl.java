@@ -20,7 +20,7 @@ public class ParcelImpl extends AbstractParcel {
     public final String prefix;
     public int currentField = -1;
     public int readPos = 0;
-    public int integer = -1;
+    public int readFieldId = -1;
 
     public ParcelImpl(Parcel parcel) {
         this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<>(), new ArrayMap<>(), new ArrayMap<>());
@@ -130,13 +130,13 @@ public class ParcelImpl extends AbstractParcel {
 
     @Override
     public byte[] readByteArray() {
-        int arr = parcel.readInt();
-        if (arr < 0) {
+        int length = parcel.readInt();
+        if (length < 0) {
             return null;
         } else {
-            byte[] byArray = new byte[arr];
-            parcel.readByteArray(byArray);
-            return byArray;
+            byte[] bytes = new byte[length];
+            parcel.readByteArray(bytes);
+            return bytes;
         }
     }
 
@@ -148,18 +148,18 @@ public class ParcelImpl extends AbstractParcel {
     @Override
     public boolean hasField(int fieldId) {
         while (this.readPos < endOffset) {
-            if (this.integer == fieldId) {
+            if (this.readFieldId == fieldId) {
                 return true;
-            } else if (String.valueOf(this.integer).compareTo(String.valueOf(fieldId)) > 0) {
+            } else if (String.valueOf(this.readFieldId).compareTo(String.valueOf(fieldId)) > 0) {
                 return false;
             } else {
                 parcel.setDataPosition(this.readPos);
 
                 int size = parcel.readInt();
-                this.integer = parcel.readInt();
+                this.readFieldId = parcel.readInt();
                 this.readPos += size;
             }
         }
-        return this.integer == fieldId;
+        return this.readFieldId == fieldId;
     }
 }
