@@ -12,9 +12,9 @@ public final class AnrReportComparator<T> implements Comparator {
     public static final AnrReportComparator instance = new AnrReportComparator();
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        InstrumentData r1 = (InstrumentData) obj;
-        InstrumentData r2 = (InstrumentData) obj2;
+    public int compare(Object o1, Object o2) {
+        InstrumentData r1 = (InstrumentData) o1;
+        InstrumentData r2 = (InstrumentData) o2;
         return r1.compareTo(r2);
     }
 }

@@ -77,8 +77,8 @@ public final class AnrReporter {
                         // A body without "success" throws JSONException. It is ignored, and the
                         // files are kept.
                         if (graphResult.getError() == null && (body = graphResult.getJSONObject()) != null && body.getBoolean("success")) {
-                            for (InstrumentData socialReport : crashReports.subList(0, itemCount)) {
-                                socialReport.clear();
+                            for (InstrumentData report : crashReports.subList(0, itemCount)) {
+                                report.clear();
                             }
                         }
                     } catch (JSONException unused) {
