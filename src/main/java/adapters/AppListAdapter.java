@@ -14,7 +14,6 @@ import com.draterex.chestnutvpn.R;
 import com.draterex.chestnutvpn.pojo.AppPojo;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -110,8 +109,6 @@ public class AppListAdapter extends ArrayAdapter {
             FilterResults results = new FilterResults();
             ArrayList<AppPojo> filteredList = new ArrayList<>();
 
-            HashSet<AppPojo> hashset = new HashSet<>();
-
             // Snapshot the full list the first time a filter runs
             if(allApps==null){
                 allApps = new ArrayList<>(displayedApps);
@@ -133,8 +130,7 @@ public class AppListAdapter extends ArrayAdapter {
                     String name = allApps.get(i).getAppName().toLowerCase(Locale.ROOT);
                     if (name.contains(filter))
                     {
-                        AppPojo appPojo = allApps.get(i);
-                        filteredList.add(appPojo);
+                        filteredList.add(allApps.get(i));
                     }
                 }
                 results.count = filteredList.size();

@@ -196,13 +196,13 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
                 holder = (GroupViewHolder) convertView.getTag();
             }
 
-            ServerPojo provider = servers.get(groupPosition);
+            ServerPojo server = servers.get(groupPosition);
 
             try {
                 // A failure in the flag or name lookup only skips those two views; the expand icon
                 // and the ping are still bound.
-                holder.flagIcon.setImageDrawable(FlagProvider.getFlagDrawable(context, Countries.flagKey(provider.getCountry())));
-                holder.countryName.setText(Countries.displayName(provider.country));
+                holder.flagIcon.setImageDrawable(FlagProvider.getFlagDrawable(context, Countries.flagKey(server.getCountry())));
+                holder.countryName.setText(Countries.displayName(server.country));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -215,13 +215,13 @@ public class ServerListAdapter extends BaseExpandableListAdapter {
 
             // Sorts the group's nodes in place every time the header is drawn. This changes the
             // order of the children too, so their child positions and ids move.
-            Collections.sort(provider.useServerList, NodeComparators.BY_SPEED);
+            Collections.sort(server.useServerList, NodeComparators.BY_SPEED);
 
-            if (!provider.useServerList.isEmpty()) {
+            if (!server.useServerList.isEmpty()) {
                 // After sorting, the first node's speed stands for the group; it is expected to be
                 // the lowest, depending on NodeComparators.BY_SPEED. An empty group shows neither
                 // ping nor spinner.
-                int ping = provider.useServerList.get(0).getServerSpeed();
+                int ping = server.useServerList.get(0).getServerSpeed();
 
                 // The same 10000 value as in the child rows shows the spinner here.
                 if (ping == 10000) {

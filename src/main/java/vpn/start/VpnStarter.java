@@ -38,9 +38,9 @@ public class VpnStarter {
             // Always send user allowed apps to core.
             np.mAllowedAppsVpnAreDisallowed = false;
 
-            boolean ignoreOverride = AppPrefs.isProxyAllApps(context);
-            if (ignoreOverride) {
-                np.mAllowedAppsVpn.addAll((HashSet<String>) AppPrefs.getPrefs(MyApplication.context).getStringSet("all_pkgname", new HashSet<>()));
+            boolean proxyAllApps = AppPrefs.isProxyAllApps(context);
+            if (proxyAllApps) {
+                np.mAllowedAppsVpn.addAll(AppPrefs.getPrefs(MyApplication.context).getStringSet("all_pkgname", new HashSet<>()));
             } else {
                 Set<String> selectedProxyApps = AppPrefs.getProxyApps(context);
                 if (selectedProxyApps.size() > 0) {

@@ -8,8 +8,7 @@ import android.widget.TextView;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 /**
- * Views of a list panel; emptyLayout is filled from the parameter named framelayout, which is a
- * LinearLayout.
+ * Views of a list panel.
  */
 public final class ListPanelViews {
 
@@ -27,13 +26,13 @@ public final class ListPanelViews {
      */
     public ListPanelViews(LinearLayout  rootLayout, ExpandableListView expandableList,
                           ImageView arrowIcon, ImageView chevronIcon,
-                          LinearLayout framelayout, SpinKitView loadingSpinner,
+                          LinearLayout emptyLayout, SpinKitView loadingSpinner,
                           TextView messageText) {
         this.rootLayout = rootLayout;
         this.expandableList = expandableList;
         this.arrowIcon = arrowIcon;
         this.chevronIcon = chevronIcon;
-        this.emptyLayout = framelayout;
+        this.emptyLayout = emptyLayout;
         this.loadingSpinner = loadingSpinner;
         this.messageText = messageText;
     }
