@@ -26,8 +26,7 @@ public final class LoginSuccessCallback implements GraphRequest.Callback {
                 // A missing or non-boolean "success" throws JSONException, which is ignored, so no
                 // notification happens.
                 if (jsonObject != null && jsonObject.getBoolean("success")) {
-                    SuccessListener callback = owner.listener;
-                    SuccessListener.notifySuccess(callback);
+                    SuccessListener.notifySuccess(owner.listener);
                 }
             }
         } catch (JSONException e) {

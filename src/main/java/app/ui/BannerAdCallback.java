@@ -30,7 +30,6 @@ public class BannerAdCallback extends BannerAdListener {
         // "time" is measured from the load start; loadTime is then set to the load end, the
         // baseline for the impression and failure events.
         this.menu.adLoaded = true;
-        MenuPopupWindow menu = this.menu;
         try {
             Bundle bundle = menu.createEventBundle();
             bundle.putInt("status", 0);
@@ -52,7 +51,6 @@ public class BannerAdCallback extends BannerAdListener {
 
     @Override
     public void onAdClicked(TPAdInfo tpAdInfo) {
-        MenuPopupWindow menu = this.menu;
         try {
             Bundle bundle = menu.createEventBundle();
             bundle.putString("time", System.currentTimeMillis() - menu.showTime + "ms");
@@ -74,7 +72,6 @@ public class BannerAdCallback extends BannerAdListener {
         // showTime is stored first so the impression time measures load to show, and later clicks
         // measure from here.
         this.menu.showTime = System.currentTimeMillis();
-        MenuPopupWindow menu = this.menu;
         try {
             Bundle bundle = menu.createEventBundle();
             bundle.putInt("status", 0);
@@ -99,7 +96,6 @@ public class BannerAdCallback extends BannerAdListener {
     @Override
     public void onAdLoadFailed(TPAdError tpAdError) {
         this.menu.adLoaded = false;
-        MenuPopupWindow menu = this.menu;
         // Error code and message are joined with no separator.
         String errorMsg = tpAdError.getErrorCode() + tpAdError.getErrorMsg();
         try {
@@ -123,7 +119,6 @@ public class BannerAdCallback extends BannerAdListener {
     public void onAdShowFailed(TPAdError tpAdError, TPAdInfo tpAdInfo) {
         // A show failure triggers a reload without a config right away, before logging.
         this.menu.loadBanner(null);
-        MenuPopupWindow menu = this.menu;
         String errorMsg = tpAdError.getErrorMsg();
         try {
             Bundle bundle = menu.createEventBundle();

@@ -34,7 +34,6 @@ public final class DialogActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Dialog dialog = this.dialog;
         switch (action) {
             case 0:
                 if (dialog != null) {

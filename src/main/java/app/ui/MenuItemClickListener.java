@@ -29,7 +29,6 @@ public final class MenuItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MenuPopupWindow menu = this.menu;
         switch (index) {
             // Indexes 0 and 1 only close the menu.
             case 0:
