@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.draterex.chestnutvpn.MyApplication;
+import com.draterex.chestnutvpn.R;
 import com.draterex.chestnutvpn.service.core.ConfigParser;
 
 import settings.VpnSettingsStore;
@@ -30,16 +31,16 @@ public class VpnStarter {
             VpnProfile np = cp.convertProfile();
 
             // checkServiceConfigFile returns a string resource id; any other id than this one describes an error.
-            if (np.checkServiceConfigFile(context) != 2131821093) {
+            if (np.checkServiceConfigFile(context) != R.string.profile_ok) {
                 throw new RemoteException(context.getString(np.checkServiceConfigFile(context)));
             }
 
             // Always send user allowed apps to core.
             np.mAllowedAppsVpnAreDisallowed = false;
 
-            boolean ignoreOverride = AppPrefs.isProxyAllApps(context);
-            if (ignoreOverride) {
-                np.mAllowedAppsVpn.addAll((HashSet<String>) AppPrefs.getPrefs(MyApplication.context).getStringSet("all_pkgname", new HashSet<>()));
+            boolean proxyAllApps = AppPrefs.isProxyAllApps(context);
+            if (proxyAllApps) {
+                np.mAllowedAppsVpn.addAll(AppPrefs.getPrefs(MyApplication.context).getStringSet("all_pkgname", new HashSet<>()));
             } else {
                 Set<String> selectedProxyApps = AppPrefs.getProxyApps(context);
                 if (selectedProxyApps.size() > 0) {
