@@ -27,28 +27,20 @@ public final class ActivityFinishClickListener
     target = privacyActivity;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     switch (type) {
     case 1:
-      MemberActivity localMemberActivity = (MemberActivity)target;
-
-      localMemberActivity.finish();
+      ((MemberActivity)target).finish();
       break;
     case 0:
-      FaqActivity localFaqActivity = (FaqActivity)target;
-
-      localFaqActivity.finish();
+      ((FaqActivity)target).finish();
       break;
     case 2:
-      PrivacyActivity privacyActivity = (PrivacyActivity)target;
-
-      privacyActivity.finish();
+      ((PrivacyActivity)target).finish();
       break;
     case 3:
-      SettingsActivity localSettingsActivity = (SettingsActivity)target;
-
-      localSettingsActivity.finish();
+      ((SettingsActivity)target).finish();
       break;
     default:
       // Type 4 is the only type that reaches default.
@@ -76,8 +68,8 @@ public final class ActivityFinishClickListener
     this.target = target;
   }
 
-  public ActivityFinishClickListener(SideSlideView paramSideSlideView) {
+  public ActivityFinishClickListener(SideSlideView target) {
     this.type = 4;
-    this.target = paramSideSlideView;
+    this.target = target;
   }
 }
