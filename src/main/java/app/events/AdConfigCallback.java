@@ -42,10 +42,10 @@ public class AdConfigCallback extends DefaultCallback {
         GlobalAd global;
         AdsData banner;
         InterAdsData inter;
-        int ii;
+        int openStayTime;
         String keyword;
         String[] splittedKeyword;
-        Set<Integer> temp = new HashSet<>();
+        Set<Integer> places = new HashSet<>();
 
         if (response.code() == 200 && response.body() != null) {
             // Set for any 200 reply, even if parsing fails later.
@@ -60,12 +60,12 @@ public class AdConfigCallback extends DefaultCallback {
                         if (keyword.contains("global")) {
                             global = JSON.parseObject(keyword, GlobalAd.class);
                             if (global.getGlobal() != null) {
-                                ii = global.getGlobal().getOpenStayTime();
+                                openStayTime = global.getGlobal().getOpenStayTime();
                                 // Values above 1000 are taken as milliseconds, smaller ones as seconds
-                                if (ii > 1000) {
-                                    splashActivity.handler.post(new CountdownStarter(splashActivity, ii != 0 ? ii : 10000));
+                                if (openStayTime > 1000) {
+                                    splashActivity.handler.post(new CountdownStarter(splashActivity, openStayTime != 0 ? openStayTime : 10000));
                                 } else {
-                                    splashActivity.handler.post(new CountdownStarter(splashActivity, ii * 1000L != 0 ? ii * 1000L : 10000));
+                                    splashActivity.handler.post(new CountdownStarter(splashActivity, openStayTime * 1000L != 0 ? openStayTime * 1000L : 10000));
                                 }
 
                                 // Loading time must be 1 to 998 seconds; anything else becomes 3
@@ -79,7 +79,7 @@ public class AdConfigCallback extends DefaultCallback {
                             if (global.getAds() != null) {
                                 // Places seen are collected so the splash state can be checked
                                 // after the loop.
-                                temp.add(global.getAds().getAdPlace());
+                                places.add(global.getAds().getAdPlace());
 
                                 splashActivity.adConfigState = 2;
                                 InterstitialAdPojo interstitialAdPojo = global.getAds();
@@ -104,7 +104,7 @@ public class AdConfigCallback extends DefaultCallback {
                             banner = JSON.parseObject(keyword, AdsData.class);
                             if (banner.getAds() != null) {
                                 BannerAdPojo bannerAdPojo = banner.getAds();
-                                temp.add(bannerAdPojo.getAdPlace());
+                                places.add(bannerAdPojo.getAdPlace());
 
                                 String adId = bannerAdPojo.getAdId();
                                 if (adId.contains("+")) {
@@ -120,7 +120,7 @@ public class AdConfigCallback extends DefaultCallback {
                             inter = JSON.parseObject(keyword, InterAdsData.class);
                             if (inter.getAds() != null) {
                                 InterstitialAdPojo interstitialAdPojo = inter.getAds();
-                                temp.add(interstitialAdPojo.getAdPlace());
+                                places.add(interstitialAdPojo.getAdPlace());
                                 String adId = interstitialAdPojo.getAdId();
                                 if (adId.contains("+")) {
                                     splittedKeyword = adId.split("\\+");
@@ -141,7 +141,7 @@ public class AdConfigCallback extends DefaultCallback {
                     }
                     // Place 0 is the splash ad; the final state depends only on whether it
                     // appeared.
-                    if (temp.contains(0)) {
+                    if (places.contains(0)) {
                         splashActivity.adConfigState = 2;
                     } else {
                         splashActivity.adConfigState = 3;
@@ -149,8 +149,8 @@ public class AdConfigCallback extends DefaultCallback {
                 } else {
                     splashActivity.adConfigState = 3;
                 }
-            } catch (Exception orEx) {
-                orEx.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 splashActivity.adConfigState = 3;
             }
         } else {
