@@ -18,7 +18,7 @@ public class AppSearchWatcher implements TextWatcher {
   /**
    * Filters the list on each edit and, after 100 ms, sends message 2 to the activity.
    */
-  public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+  public void onTextChanged(CharSequence s, int start, int before, int count)
   {
     try
     {
@@ -26,18 +26,18 @@ public class AppSearchWatcher implements TextWatcher {
 
       // A new filter is built for every keystroke.
       AppListAdapter.AppFilter appFilter = adapter.new AppFilter(adapter);
-      appFilter.filter(charSequence);
+      appFilter.filter(s);
       
       activity.appAdapter.notifyDataSetChanged();
       activity.handler.sendEmptyMessageDelayed(2, 100L);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+  public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
   
-  public void afterTextChanged(Editable paramEditable) {}
+  public void afterTextChanged(Editable s) {}
 }
