@@ -1,6 +1,5 @@
 package app.events;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,15 +26,14 @@ public final class AppsClickListener implements View.OnClickListener {
 
     public final int type;
 
-    public AppsClickListener(AppsActivity appsActivity, int i) {
-        this.type = i;
+    public AppsClickListener(AppsActivity appsActivity, int type) {
+        this.type = type;
         this.activity = appsActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.type;
-        if (i == 0) {
+        if (type == 0) {
             AppsActivity appsActivity = this.activity;
             // Settings and the result intent are written only if the selection differs from what
             // was loaded.
@@ -51,7 +49,7 @@ public final class AppsClickListener implements View.OnClickListener {
                 appsActivity.setResult(-1, intent);
             }
             appsActivity.finish();
-        } else if (i == 1) {
+        } else if (type == 1) {
             AppsActivity appsActivity2 = this.activity;
             Objects.requireNonNull(appsActivity2);
             // Reselecting is allowed once a minute; otherwise the remaining wait is shown
@@ -76,17 +74,15 @@ public final class AppsClickListener implements View.OnClickListener {
             }
             // Whole seconds since the last reselect; the dialog appears only below 59 so it never
             // shows a zero countdown.
-            long currentTimeMillis = (System.currentTimeMillis() - appsActivity2.lastReselectTime) / 1000;
-            if (currentTimeMillis < 59) {
+            long elapsedSeconds = (System.currentTimeMillis() - appsActivity2.lastReselectTime) / 1000;
+            if (elapsedSeconds < 59) {
                 // The dialog is created once per lockout and reused on later clicks; its countdown
                 // keeps running while it is hidden.
                 if (appsActivity2.waitDialog != null) {
                     appsActivity2.waitDialog.show();
                     return;
                 }
-                long j = 60 - currentTimeMillis;
-                Context context = appsActivity2.context;
-                appsActivity2.waitDialog = CountdownDialogs.showCountdownDialog(context, j);
+                appsActivity2.waitDialog = CountdownDialogs.showCountdownDialog(appsActivity2.context, 60 - elapsedSeconds);
             }
         } else {
             AppsActivity appsActivity3 = this.activity;
@@ -96,14 +92,14 @@ public final class AppsClickListener implements View.OnClickListener {
             if (appsActivity3.allAppsSelected) {
                 ((ImageView) appsActivity3.binding.dayInvalidStyle).setBackground(appsActivity3.context.getDrawable(R.drawable.ic_appcheckbox_disable));
                 // Every app is marked and added, also those a search hides.
-                for (int i3 = 0; i3 < appsActivity3.allApps.size(); i3++) {
-                    appsActivity3.allApps.get(i3).setAppIsSelect(true);
-                    appsActivity3.selectedPackages.add(appsActivity3.allApps.get(i3).getAppPkgName());
+                for (int i = 0; i < appsActivity3.allApps.size(); i++) {
+                    appsActivity3.allApps.get(i).setAppIsSelect(true);
+                    appsActivity3.selectedPackages.add(appsActivity3.allApps.get(i).getAppPkgName());
                 }
             } else {
                 ((ImageView) appsActivity3.binding.dayInvalidStyle).setBackground(appsActivity3.context.getDrawable(R.drawable.ic_appcheckbox_enable));
-                for (int i4 = 0; i4 < appsActivity3.allApps.size(); i4++) {
-                    appsActivity3.allApps.get(i4).setAppIsSelect(false);
+                for (int i = 0; i < appsActivity3.allApps.size(); i++) {
+                    appsActivity3.allApps.get(i).setAppIsSelect(false);
                 }
             }
             appsActivity3.appAdapter.notifyDataSetChanged();
