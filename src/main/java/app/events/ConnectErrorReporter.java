@@ -20,27 +20,25 @@ public final class ConnectErrorReporter implements Runnable {
 
     public final int connectMode;
 
-    public ConnectErrorReporter(HomeActivity homeActivity, Exception exc, int i) {
+    public ConnectErrorReporter(HomeActivity homeActivity, Exception exception, int connectMode) {
         this.activity = homeActivity;
-        this.exception = exc;
-        this.connectMode = i;
+        this.exception = exception;
+        this.connectMode = connectMode;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         HomeActivity homeActivity = this.activity;
-        Exception exc = this.exception;
-        int i = this.connectMode;
         Objects.requireNonNull(homeActivity);
         try {
             // Elapsed time is measured from connectStartTime, so that field must be set when
             // connecting starts.
-            SpeedTestReporter.logConnectError(homeActivity.context, homeActivity.reportChannel, HomeActivity.nodeLabel, HomeActivity.connectionState, System.currentTimeMillis() - homeActivity.connectStartTime, "serverConnectingErrorMessage" + exc.getMessage());
+            SpeedTestReporter.logConnectError(homeActivity.context, homeActivity.reportChannel, HomeActivity.nodeLabel, HomeActivity.connectionState, System.currentTimeMillis() - homeActivity.connectStartTime, "serverConnectingErrorMessage" + exception.getMessage());
             // Dialogs are skipped while the app is in the background.
             if (!homeActivity.isInBackground()) {
                 SplashDialogs.showSplashDialog(homeActivity.context);
             }
-            MyApplication.reporter.reportStatus(HomeActivity.currentNode.getIp(), i, 2, System.currentTimeMillis() - homeActivity.connectStartTime);
+            MyApplication.reporter.reportStatus(HomeActivity.currentNode.getIp(), connectMode, 2, System.currentTimeMillis() - homeActivity.connectStartTime);
         } catch (Exception e) {
             // Reporting errors are swallowed so a failed report cannot crash the caller.
             e.printStackTrace();
