@@ -62,9 +62,9 @@ public final class HomeClickAction implements View.OnClickListener {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.setPackage("com.android.vending");
                     home.startActivity(intent);
-                } catch (ActivityNotFoundException e4) {
-                    Uri uri2 = Uri.parse("https://play.google.com/store/apps/details?id=" + home.getPackageName());
-                    home.startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+                } catch (ActivityNotFoundException e) {
+                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + home.getPackageName());
+                    home.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
                 break;
             case 12:
@@ -103,11 +103,11 @@ public final class HomeClickAction implements View.OnClickListener {
                     // When not connected, the node list opens with the current server type as an
                     // extra.
                     try {
-                        Intent intent4 = new Intent(home.context, NodeListActivity.class);
-                        intent4.putExtra("server_type", HomeActivity.serverType);
-                        home.nodeListLauncher.launch(intent4,null);
-                    } catch (Exception e5){
-                        e5.printStackTrace();
+                        Intent intent = new Intent(home.context, NodeListActivity.class);
+                        intent.putExtra("server_type", HomeActivity.serverType);
+                        home.nodeListLauncher.launch(intent,null);
+                    } catch (Exception e){
+                        e.printStackTrace();
                     }
                 }
                 break;
