@@ -17,12 +17,12 @@ import com.draterex.chestnutvpn.service.core.VpnDisconnector;
 public final class HomeConnectClickListener implements View.OnClickListener {
 	public final HomeActivity home;
 	public final int mode;
-	public final int nodeIndex;
+	public final int connectMode;
 	
-	public HomeConnectClickListener(HomeActivity home, int position, int mode) {
+	public HomeConnectClickListener(HomeActivity home, int connectMode, int mode) {
 		this.mode = mode;
 		this.home = home;
-		this.nodeIndex = position;
+		this.connectMode = connectMode;
 	}
 	
 	@Override
@@ -41,7 +41,7 @@ public final class HomeConnectClickListener implements View.OnClickListener {
 				home.onDisconnected();
 				// Both reports give the time since connectStartTime as the session length in
 				// milliseconds.
-				MyApplication.reporter.reportStatus(HomeActivity.currentNode.getIp(), nodeIndex, 4, System.currentTimeMillis()-home.connectStartTime);
+				MyApplication.reporter.reportStatus(HomeActivity.currentNode.getIp(), connectMode, 4, System.currentTimeMillis()-home.connectStartTime);
 				app.analytics.SpeedTestReporter.logDisconnect(home.context,home.connectedServer,HomeActivity.serverType,System.currentTimeMillis()-home.connectStartTime);
 				if ( home.disconnectDialog != null && home.disconnectDialog.isShowing() )
 					home.disconnectDialog.dismiss();
@@ -54,9 +54,9 @@ public final class HomeConnectClickListener implements View.OnClickListener {
                         // the exit ad is shown at most once every five minutes
                         if ( System.currentTimeMillis() - AppPrefs.getPrefs(MyApplication.context)
                                 .getLong("exit_ad_time", 0L) > 300000L ) {
-                            ExitAdCallback c = (ExitAdCallback) MyApplication.adManager.exitAd;
-                            if ( c != null )
-                                c.showAd(HomeActivity.instance);
+                            ExitAdCallback exitAd = MyApplication.adManager.exitAd;
+                            if ( exitAd != null )
+                                exitAd.showAd(HomeActivity.instance);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -69,7 +69,7 @@ public final class HomeConnectClickListener implements View.OnClickListener {
 				}
                 // The report runs before both state flags are cleared, so a connected session is
                 // reported as a session; then the UI is updated.
-                new ServerReportTask(home,nodeIndex).run();
+                new ServerReportTask(home,connectMode).run();
 				MyApplication.connectionState = 0;
 				MyApplication.adConnection = false;
 				home.onDisconnected();
