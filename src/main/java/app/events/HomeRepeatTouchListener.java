@@ -13,10 +13,10 @@ public final class HomeRepeatTouchListener implements View.OnTouchListener {
     public final long intervalMillis;
     public final int maxTaps;
 
-    public HomeRepeatTouchListener(HomeActivity activity, long im, int tapNum) {
+    public HomeRepeatTouchListener(HomeActivity activity, long intervalMillis, int maxTaps) {
         home = activity;
-        intervalMillis = im;
-        maxTaps = tapNum;
+        this.intervalMillis = intervalMillis;
+        this.maxTaps = maxTaps;
     }
 
     @Override

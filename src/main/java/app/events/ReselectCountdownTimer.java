@@ -14,8 +14,8 @@ public class ReselectCountdownTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
     }
 
-    public ReselectCountdownTimer(AppsActivity activity, long j, long j2) {
-        super(j, j2);
+    public ReselectCountdownTimer(AppsActivity activity, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
 
