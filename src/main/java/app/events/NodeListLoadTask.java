@@ -29,7 +29,6 @@ public final class NodeListLoadTask implements Runnable {
         switch (action) {
             case 0:
                 NodeListActivity activity = this.activity;
-                int i = NodeListActivity.REQUEST_CODE;
                 Objects.requireNonNull(activity);
                 try {
                     // If priority data is stored, it takes precedence over the speed cache and the
@@ -96,12 +95,11 @@ public final class NodeListLoadTask implements Runnable {
                 return;
             case 1:
                 NodeListActivity activity2 = this.activity;
-                int i2 = NodeListActivity.REQUEST_CODE;
                 Objects.requireNonNull(activity2);
                 try {
                     activity2.adapter.notifyDataSetChanged();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return;
             case 2:
@@ -110,24 +108,23 @@ public final class NodeListLoadTask implements Runnable {
                 return;
             case 3:
                 NodeListActivity activity3 = this.activity;
-                int i3 = NodeListActivity.REQUEST_CODE;
                 Objects.requireNonNull(activity3);
                 try {
-                    NodePojo node2 = HomeActivity.selectedNode;
-                    if (node2 == null || node2.getCountry() == null) {
+                    NodePojo node = HomeActivity.selectedNode;
+                    if (node == null || node.getCountry() == null) {
                         return;
                     }
                     // Expand the group of the currently selected node's country
-                    for (int i4 = 0; i4 < activity3.serverList.size(); i4++) {
+                    for (int i = 0; i < activity3.serverList.size(); i++) {
                         // Only the first group with a matching country is expanded.
-                        if (HomeActivity.selectedNode.getCountry().equals(activity3.serverList.get(i4).getCountry())) {
-                            activity3.listViews.expandableList.expandGroup(i4);
+                        if (HomeActivity.selectedNode.getCountry().equals(activity3.serverList.get(i).getCountry())) {
+                            activity3.listViews.expandableList.expandGroup(i);
                             return;
                         }
                     }
                     return;
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             case 4:
