@@ -42,15 +42,6 @@ public final class NodeSpeedResultTask implements Runnable {
 
     @Override
     public final void run() {
-        NodeListActivity activity = this.activity;
-        int[] completedCount = this.completedCount;
-        long[] startTimes = this.startTimes;
-        long startTime = this.startTime;
-        NodePojo node = this.node;
-        String speed = this.speed;
-        ArrayList nodes = this.nodes;
-        ArrayList countries = this.countries;
-        int i = NodeListActivity.REQUEST_CODE;
         Objects.requireNonNull(activity);
         if (completedCount[0] == 0) {
             startTimes[0] = System.currentTimeMillis() - startTime;

@@ -54,14 +54,7 @@ public final class NodeSpeedTestTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                NodeListActivity activity = this.activity;
-                int[] completedCount = this.completedCount;
-                long[] startTimes = this.startTimes;
-                long startTime = this.startTime;
-                NodePojo node2 = this.node;
                 String result = (String) this.payload;
-                ArrayList list = this.nodes;
-                int i = NodeListActivity.REQUEST_CODE;
                 Objects.requireNonNull(activity);
                 try {
                     // The first completed result fixes the time to the first answer, measured from
@@ -71,42 +64,35 @@ public final class NodeSpeedTestTask implements Runnable {
                     }
                     completedCount[0] = completedCount[0] + 1;
                     try {
-                        node2.setServerSpeed(Integer.parseInt(result));
+                        node.setServerSpeed(Integer.parseInt(result));
                     } catch (Exception e) {
                         // An unparsable result is stored as 999, so that node sorts behind nodes
                         // with real speeds.
-                        node2.setServerSpeed(999);
+                        node.setServerSpeed(999);
                     }
-                    Collections.sort(list, NodeComparators.BY_SPEED);
-                    if (!list.isEmpty()) {
+                    Collections.sort(nodes, NodeComparators.BY_SPEED);
+                    if (!nodes.isEmpty()) {
                         // After each result the list is re-sorted by speed, so the head of the
                         // list is the current fastest node.
-                        activity.fastestNode = (NodePojo) list.get(0);
+                        activity.fastestNode = (NodePojo) nodes.get(0);
                         activity.refreshList();
                     }
                     activity.updateProgress();
                     // Report once every node has been measured
-                    if (completedCount[0] >= list.size()) {
-                        app.analytics.SpeedTestReporter.reportResult(activity.context, activity.reportKey, startTimes[0] + "", (System.currentTimeMillis() - startTime) + "", list);
+                    if (completedCount[0] >= nodes.size()) {
+                        app.analytics.SpeedTestReporter.reportResult(activity.context, activity.reportKey, startTimes[0] + "", (System.currentTimeMillis() - startTime) + "", nodes);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return;
             default:
-                NodeListActivity activity2 = this.activity;
-                NodePojo node3 = this.node;
-                int[] completedCount2 = this.completedCount;
-                long[] startTimes2 = this.startTimes;
-                long startTime2 = this.startTime;
-                ArrayList list3 = this.nodes;
                 ArrayList tempCountries = (ArrayList) this.payload;
-                int i2 = NodeListActivity.REQUEST_CODE;
-                Objects.requireNonNull(activity2);
+                Objects.requireNonNull(activity);
                 // The measurement runs on this thread; only applying the result is posted to the
                 // handler.
-                String speed = app.util.IpLocator.measureLatency(node3.getIp());
-                activity2.handler.post(new NodeSpeedResultTask(activity2, completedCount2, startTimes2, startTime2, node3, speed, list3, tempCountries));
+                String speed = app.util.IpLocator.measureLatency(node.getIp());
+                activity.handler.post(new NodeSpeedResultTask(activity, completedCount, startTimes, startTime, node, speed, nodes, tempCountries));
                 return;
         }
     }
