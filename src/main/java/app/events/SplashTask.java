@@ -54,10 +54,10 @@ public final class SplashTask implements Runnable {
     public final void run() {
         switch (task) {
             case 0: {
-                Context mContext = splashActivity.context;
+                Context context = splashActivity.context;
                 try {
                     Set<String> pkgNameSet = new HashSet<>();
-                    PackageManager pm = mContext.getPackageManager();
+                    PackageManager pm = context.getPackageManager();
                     // Only packages holding INTERNET are listed, since apps without it have no
                     // traffic to route.
                     String[] proto = {"android.permission.INTERNET"};
@@ -68,7 +68,7 @@ public final class SplashTask implements Runnable {
                         if (p.versionName != null) {
                             // This app, Google Play services and the Play Store are always left
                             // out.
-                            if (!p.packageName.equals(mContext.getPackageName()) && !p.packageName.equals("com.google.android.gms") && !p.packageName.equals("com.android.vending")) {
+                            if (!p.packageName.equals(context.getPackageName()) && !p.packageName.equals("com.google.android.gms") && !p.packageName.equals("com.android.vending")) {
                                 pkgNameSet.add(p.packageName);
                             }
                         }

@@ -48,8 +48,8 @@ public class UpdateConfigCallback implements Callback {
                             String[] update = resultPojo.getData().getUpdate().split(",");
                             MyApplication.updateEnabled = update[0].equals("1");
                             MyApplication.forceUpdate = update[1].equals("1");
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -89,8 +89,8 @@ public class UpdateConfigCallback implements Callback {
                                         // A certificate is treated as downloaded once a true flag
                                         // is saved under its id plus "_downloaded".
                                         downloaded = AppPrefs.getPrefs(splashActivity.context).getBoolean(id + "_downloaded", false);
-                                    } catch (Exception orEx) {
-                                        orEx.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                         downloaded = false;
                                     }
                                     if (!downloaded) {
