@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
+import com.draterex.chestnutvpn.R;
 import com.draterex.chestnutvpn.activities.SuggestActivity;
 
 /**
@@ -25,14 +26,14 @@ public final class FeedbackClickListener implements View.OnClickListener {
     public void onClick(View v) {
         SuggestActivity sa = activity;
         Context context = this.context;
-        Editable text = ((EditText) sa.binding.descriptionInput).getText();
-        Editable text1 = ((EditText) sa.binding.contactInput).getText();
+        Editable description = ((EditText) sa.binding.descriptionInput).getText();
+        Editable contact = ((EditText) sa.binding.contactInput).getText();
         // The description is checked first, so when both fields are empty only its message shows.
-        if (text != null && !"".contentEquals(text) && text.length() != 0) {
-            if (text1 != null && !"".contentEquals(text1) && text1.length() != 0) {
+        if (description != null && !"".contentEquals(description) && description.length() != 0) {
+            if (contact != null && !"".contentEquals(contact) && contact.length() != 0) {
                 // The package name after the separator tells which app the feedback came from.
-                String sb = "Problem Description: \n " + text
-                        + "\nContact Information(Phone Number or Mailbox): \n " + text1 + "\n-----" + sa.getPackageName();
+                String sb = "Problem Description: \n " + description
+                        + "\nContact Information(Phone Number or Mailbox): \n " + contact + "\n-----" + sa.getPackageName();
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("plain/text");
                 intent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
@@ -41,13 +42,13 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 // A chooser lets the user pick the mail app rather than using a default handler.
                 sa.startActivity(Intent.createChooser(intent, "Feed back"));
             } else {
-                String string = context.getString(2131821098);
+                String string = context.getString(R.string.feedback_empty_contact);
                 // Posted to the UI thread so the message can touch views whatever thread runs
                 // this.
                 sa.runOnUiThread(new FeedbackToast(sa, context, string));
             }
         } else {
-            String string = context.getString(2131821086);
+            String string = context.getString(R.string.feedback_empty_description);
             sa.runOnUiThread(new FeedbackToast(sa, context, string));
         }
     }

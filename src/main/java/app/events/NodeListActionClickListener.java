@@ -2,6 +2,7 @@ package app.events;
 
 import android.view.View;
 
+import com.draterex.chestnutvpn.R;
 import com.draterex.chestnutvpn.activities.NodeListActivity;
 
 import app.ui.CountdownDialogs;
@@ -41,8 +42,7 @@ public final class NodeListActionClickListener implements View.OnClickListener {
                 // The fastest-server bar (emptyLayout) comes back together with the nodes.
                 holder2.activity.listViews.emptyLayout.setVisibility(View.VISIBLE);
                 holder2.activity.listViews.loadingSpinner.setVisibility(View.GONE);
-                NodeListActivity activity2 = holder2.activity;
-                activity2.listViews.chevronIcon.setImageDrawable(activity2.getDrawable(2131230982));
+                activity.listViews.chevronIcon.setImageDrawable(activity.getDrawable(R.drawable.ic_node_refresh));
                 CountdownDialogs.dismissCountdownDialog(this.owner.activity.countDownDialog);
                 this.owner.activity.lastCheckTime = 0;
                 this.owner.activity.progressDialog.dismiss();
