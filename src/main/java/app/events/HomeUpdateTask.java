@@ -2,7 +2,6 @@ package app.events;
 
 import android.view.View;
 
-import ads.ExitAdCallback;
 import app.ui.SplashDialogs;
 import app.util.AppPrefs;
 import app.util.AppUtil;
@@ -118,12 +117,11 @@ public final class HomeUpdateTask implements Runnable {
                         nodes.addAll(pojo.useServerList);
                     }
                     final int[] counter = {0};
-                    ArrayList<NodePojo> nodesCopy = nodes;
-                    for (NodePojo pojo2 : nodesCopy) {
+                    for (NodePojo node : nodes) {
                         // Every PingTask gets the same nodes list; the result handler compares its
                         // shared counter against nodes.size() to detect the last reply.
                         activity.pingExecutor.execute(
-                                new PingTask(activity, pojo2, counter, firstPing, startTime,
+                                new PingTask(activity, node, counter, firstPing, startTime,
                                         nodes, 1));
                     }
                 }
@@ -151,10 +149,9 @@ public final class HomeUpdateTask implements Runnable {
                         nodes.addAll(pojo.useServerList);
                     }
                     final int[] counter = {0};
-                    ArrayList<NodePojo> nodesCopy = nodes;
-                    for (NodePojo pojo2 : nodesCopy) {
+                    for (NodePojo node : nodes) {
                         activity.pingExecutor.execute(
-                                new PingTask(activity, pojo2, counter, firstPing, startTime,
+                                new PingTask(activity, node, counter, firstPing, startTime,
                                         nodes, 0));
                     }
                 }
@@ -213,9 +210,9 @@ public final class HomeUpdateTask implements Runnable {
                                     if (MyApplication.adManager.exitAd == null) {
                                         activity.requestAd(null);
                                         activity.setConnectedState(true);
-                                    } else if (((ExitAdCallback) MyApplication.adManager.exitAd)
+                                    } else if (MyApplication.adManager.exitAd
                                             .isInterstitialReady()) {
-                                        ((ExitAdCallback) MyApplication.adManager.exitAd)
+                                        MyApplication.adManager.exitAd
                                                 .showAd(HomeActivity.instance);
                                     } else {
                                         activity.requestAd(null);
