@@ -22,13 +22,11 @@ public final class CloseServiceClickListener implements View.OnClickListener {
       activity.dialog.dismiss();
       break;
     case 0:
-      CloseServiceActivity closeActivity = activity;
-
-      Objects.requireNonNull(closeActivity);
+      Objects.requireNonNull(activity);
       // Disconnecting comes first so the dialog closes only after the call returns.
       VpnDisconnector.disconnect();
 
-      closeActivity.dialog.dismiss();
+      activity.dialog.dismiss();
       break;
     }
   }

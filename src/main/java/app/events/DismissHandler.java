@@ -58,7 +58,6 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
             }
             default: {
                 CloseServiceActivity a = (CloseServiceActivity) target;
-                int state = CloseServiceActivity.state;
                 try {
                     a.finish();
                 } catch (Exception e) {

@@ -21,9 +21,7 @@ public final class DismissOrFinishClickListener implements View.OnClickListener 
     public void onClick(View v) {
         switch (kind) {
             case 0: {
-                SuggestActivity a = activity;
-                int p = SuggestActivity.state;
-                a.finish();
+                activity.finish();
                 break;
             }
             default:

@@ -21,7 +21,6 @@ public final class NodeChildClickListener implements ExpandableListView.OnChildC
 
     @Override
     public final boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        NodeListActivity activity = this.activity;
         // Positions index serverList directly, so the list must match what the adapter shows, or
         // the wrong node is returned.
         NodePojo node = activity.serverList.get(groupPosition).getUseServerList().get(childPosition);
