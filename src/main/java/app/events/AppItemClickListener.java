@@ -20,11 +20,11 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         AppsActivity appsActivity = this.activity;
         // The index refers to the filtered list, not allApps.
-        boolean isAppIsSelect = appsActivity.appAdapter.displayedApps.get(i).isAppIsSelect();
-        appsActivity.appAdapter.displayedApps.get(i).setAppIsSelect(!isAppIsSelect);
+        boolean isAppIsSelect = appsActivity.appAdapter.displayedApps.get(position).isAppIsSelect();
+        appsActivity.appAdapter.displayedApps.get(position).setAppIsSelect(!isAppIsSelect);
         // Leaving "all apps" mode: turn it into an explicit selection of every listed app
         if (appsActivity.allAppsSelected) {
             appsActivity.allAppsSelected = false;
@@ -36,9 +36,9 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
             }
         }
         if (!isAppIsSelect) {
-            appsActivity.selectedPackages.add(appsActivity.appAdapter.displayedApps.get(i).getAppPkgName());
+            appsActivity.selectedPackages.add(appsActivity.appAdapter.displayedApps.get(position).getAppPkgName());
         } else {
-            appsActivity.selectedPackages.remove(appsActivity.appAdapter.displayedApps.get(i).getAppPkgName());
+            appsActivity.selectedPackages.remove(appsActivity.appAdapter.displayedApps.get(position).getAppPkgName());
         }
         // When every app is chosen again, the screen switches back to all-apps mode.
         if (appsActivity.selectedPackages.size() == appsActivity.allApps.size()) {

@@ -67,7 +67,7 @@ public final class AppListLoader implements Runnable {
                                 } else {
                                     appPojo.setAppIcon(packageInfo.applicationInfo.loadIcon(application.getPackageManager()));
                                 }
-                            } catch (Exception unused2) {
+                            } catch (Exception e) {
                                 // Any failure while loading an icon falls back to the default
                                 // icon.
                                 appPojo.setAppIcon(ContextCompat.getDrawable(application, R.drawable.ic_launcher_notify));
