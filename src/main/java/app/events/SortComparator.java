@@ -1,7 +1,5 @@
 package app.events;
 
-import com.draterex.chestnutvpn.activities.HomeActivity;
-import com.draterex.chestnutvpn.activities.NodeListActivity;
 import com.draterex.chestnutvpn.pojo.NodePojo;
 
 import files.FileNameConfig;
@@ -40,37 +38,31 @@ public final class SortComparator implements Comparator {
             case 0: {
                 NodePojo s1 = (NodePojo)o1;
                 NodePojo s2 = (NodePojo)o2;
-                NodePojo node = HomeActivity.currentNode;
                 return Integer.compare(s1.getServerSpeed(), s2.getServerSpeed());
             }
             case 1: {
                 NodePojo s1 = (NodePojo)o1;
                 NodePojo s2 = (NodePojo)o2;
-                NodePojo node = HomeActivity.currentNode;
                 return Integer.compare(s1.getServerSpeed(), s2.getServerSpeed());
             }
             case 2: {
                 NodePojo s1 = (NodePojo)o1;
                 NodePojo s2 = (NodePojo)o2;
-                int sortMode = NodeListActivity.sortMode;
                 return Integer.compare(s1.getServerSpeed(), s2.getServerSpeed());
             }
             case 3: {
                 NodePojo s1 = (NodePojo)o1;
                 NodePojo s2 = (NodePojo)o2;
-                int sortMode = NodeListActivity.sortMode;
                 return Integer.compare(s1.getServerSpeed(), s2.getServerSpeed());
             }
             case 4: {
                 NodePojo s1 = (NodePojo)o1;
                 NodePojo s2 = (NodePojo)o2;
-                int sortMode = NodeListActivity.sortMode;
                 return Integer.compare(s1.getServerSpeed(), s2.getServerSpeed());
             }
             case 5: {
                 NodePojo s1 = (NodePojo)o1;
                 NodePojo s2 = (NodePojo)o2;
-                int sortMode = NodeListActivity.sortMode;
                 return Integer.compare(s1.getServerSpeed(), s2.getServerSpeed());
             }
             // Plain String order, so it is case-sensitive: "Zeta" sorts before "alpha". A null
