@@ -39,8 +39,8 @@ public final class AppListLoader implements Runnable {
                 ArrayList<AppPojo> apps = appsActivity.allApps;
                 Context application = appsActivity.context;
                 boolean allowAllApps = appsActivity.allAppsSelected;
-                ArrayList arrayList = new ArrayList();
-                HashSet hashSet = new HashSet();
+                ArrayList loadedApps = new ArrayList();
+                HashSet savedPackages = new HashSet();
                 try {
                     // This read's result is not used and any error is ignored.
                     AppPrefs.getPrefs(application).getInt("network", 0);
@@ -51,7 +51,7 @@ public final class AppListLoader implements Runnable {
                 // Stored package names are needed only in per-app mode to restore each app's check
                 // state.
                 if (!allowAllApps) {
-                    hashSet.addAll(AppPrefs.getProxyApps(application));
+                    savedPackages.addAll(AppPrefs.getProxyApps(application));
                 }
                 for (PackageInfo packageInfo : packages) {
                     // Packages with no versionName are skipped, as are this app and the two listed
@@ -77,16 +77,16 @@ public final class AppListLoader implements Runnable {
                             if (allowAllApps) {
                                 appPojo.setAppIsSelect(true);
                             } else {
-                                appPojo.setAppIsSelect(hashSet.contains(packageInfo.packageName));
+                                appPojo.setAppIsSelect(savedPackages.contains(packageInfo.packageName));
                             }
-                            arrayList.add(appPojo);
+                            loadedApps.add(appPojo);
                         }
                     }
                 }
-                Collections.sort(arrayList, NodeComparators.appComparator);
+                Collections.sort(loadedApps, NodeComparators.appComparator);
                 // The list is sorted first and added in one step so the adapter never sees a
                 // partial list.
-                apps.addAll(arrayList);
+                apps.addAll(loadedApps);
                 appsActivity.handler.post(new AppListLoader(appsActivity, 1));
 
                 break;
