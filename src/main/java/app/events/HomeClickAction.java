@@ -143,7 +143,7 @@ public final class HomeClickAction implements View.OnClickListener {
                 }
                 break;
             case 10:
-                home.applyMode(false);
+                home.setModePanelOpen(false);
                 break;
             case 0:
                 // Connection state 0 connects, 1 asks with the plain disconnect dialog, and any

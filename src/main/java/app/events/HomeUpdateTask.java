@@ -58,7 +58,7 @@ public final class HomeUpdateTask implements Runnable {
                     if (activity.dialog != null && activity.dialog.isShowing()) {
                         // The UI is updated to state 2 before dismissing, and only when a dialog
                         // is actually showing; a null or hidden dialog leaves the UI untouched.
-                        activity.updateUi(2);
+                        activity.reconnect(2);
                         activity.dialog.dismiss();
                     }
 
@@ -68,17 +68,17 @@ public final class HomeUpdateTask implements Runnable {
                 break;
             }
             case 3: {
-                activity.binding.labelText
+                activity.binding.statusText
                         .setText("Connecting...");
-                activity.binding.logoImage.setVisibility(View.INVISIBLE);
-                activity.binding.avatarImage.setVisibility(View.INVISIBLE);
-                activity.binding.hintText.setVisibility(View.INVISIBLE);
+                activity.binding.connectIcon.setVisibility(View.INVISIBLE);
+                activity.binding.idleImage.setVisibility(View.INVISIBLE);
+                activity.binding.idleHint.setVisibility(View.INVISIBLE);
                 // Progress restarts at 0 so the timer-driven default mode counts from 0% up to
                 // 100%.
                 activity.connectProgress = 0;
-                activity.binding.valueText
+                activity.binding.progressText
                         .setText(activity.connectProgress + "%");
-                activity.binding.valueText.setVisibility(View.VISIBLE);
+                activity.binding.progressText.setVisibility(View.VISIBLE);
                 try {
                     // Any earlier timer is cancelled first, otherwise two pollers would both
                     // advance connectProgress and the percentage would climb twice as fast.
@@ -98,7 +98,7 @@ public final class HomeUpdateTask implements Runnable {
                 }
 
                 activity.binding.loadingAnimation.setVisibility(View.VISIBLE);
-                activity.binding.captionText.setVisibility(View.VISIBLE);
+                activity.binding.connectingHint.setVisibility(View.VISIBLE);
                 break;
             }
             case 4: {
@@ -161,15 +161,15 @@ public final class HomeUpdateTask implements Runnable {
                 try {
                     activity.binding.successAnimation
                             .setVisibility(View.INVISIBLE);
-                    activity.binding.avatarImage.setVisibility(View.VISIBLE);
-                    activity.binding.valueText.setVisibility(View.INVISIBLE);
-                    activity.binding.hintText.setVisibility(View.VISIBLE);
+                    activity.binding.idleImage.setVisibility(View.VISIBLE);
+                    activity.binding.progressText.setVisibility(View.INVISIBLE);
+                    activity.binding.idleHint.setVisibility(View.VISIBLE);
                     activity.binding.loadingAnimation.setVisibility(View.INVISIBLE);
-                    activity.binding.captionText
+                    activity.binding.connectingHint
                             .setVisibility(View.INVISIBLE);
-                    activity.binding.labelText
+                    activity.binding.statusText
                             .setText(activity.context.getString(R.string.disconnected));
-                    activity.binding.logoImage.setVisibility(View.VISIBLE);
+                    activity.binding.connectIcon.setVisibility(View.VISIBLE);
                     activity.connectProgress = 0;
                     // Stopping the timer keeps the default mode from raising the percentage again
                     // after the UI has returned to the disconnected state.
@@ -185,7 +185,7 @@ public final class HomeUpdateTask implements Runnable {
             }
             default: {
                 // Advance the connecting percentage until it reaches 100
-                if (activity.binding.valueText
+                if (activity.binding.progressText
                         .getVisibility() == View.VISIBLE) {
                     // At 100 the timer is cancelled and the connected state is shown; below 100
                     // the value only grows by one per call.
@@ -193,9 +193,9 @@ public final class HomeUpdateTask implements Runnable {
                         if (activity.progressTimer != null) {
                             activity.progressTimer.cancel();
                         }
-                        activity.binding.labelText
+                        activity.binding.statusText
                                 .setText("Connected");
-                        activity.binding.valueText
+                        activity.binding.progressText
                                 .setVisibility(View.INVISIBLE);
                         // Message 1 on the activity handler is sent exactly once, when progress
                         // first reaches 100, because the progress text is hidden right before and
@@ -228,7 +228,7 @@ public final class HomeUpdateTask implements Runnable {
                         }
                     } else {
                         activity.connectProgress++;
-                        activity.binding.valueText
+                        activity.binding.progressText
                                 .setText(activity.connectProgress + "%");
                     }
                 }

@@ -13,9 +13,9 @@ import app.ui.CountdownDialogs;
  */
 public final class NodeListActionClickListener implements View.OnClickListener {
     public final int action;
-    public final NodeListActivity.Holder owner;
+    public final NodeListActivity.RoundTimeout owner;
 
-    public NodeListActionClickListener(NodeListActivity.Holder owner, int action) {
+    public NodeListActionClickListener(NodeListActivity.RoundTimeout owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -24,25 +24,25 @@ public final class NodeListActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (this.action) {
             case 0:
-                NodeListActivity.Holder holder = this.owner;
+                NodeListActivity.RoundTimeout holder = this.owner;
                 // A lastCheckTime of 0 lets loadNodes run immediately.
                 holder.activity.lastCheckTime = 0;
                 holder.activity.loadNodes();
                 this.owner.activity.progressDialog.dismiss();
                 return;
             default:
-                NodeListActivity.Holder holder2 = this.owner;
+                NodeListActivity.RoundTimeout holder2 = this.owner;
                 NodeListActivity activity = holder2.activity;
                 // Pending nodes are committed before being cleared; reversing this order would
                 // lose them.
-                activity.serverList.addAll(activity.pendingNodes);
+                activity.serverList.addAll(activity.pendingServers);
                 holder2.activity.adapter.notifyDataSetChanged();
-                holder2.activity.pendingNodes.clear();
+                holder2.activity.pendingServers.clear();
                 holder2.activity.pendingCountries.clear();
-                // The fastest-server bar (emptyLayout) comes back together with the nodes.
-                holder2.activity.listViews.emptyLayout.setVisibility(View.VISIBLE);
+                // The fastest-server bar (fastestLayout) comes back together with the nodes.
+                holder2.activity.listViews.fastestLayout.setVisibility(View.VISIBLE);
                 holder2.activity.listViews.loadingSpinner.setVisibility(View.GONE);
-                activity.listViews.chevronIcon.setImageDrawable(activity.getDrawable(R.drawable.ic_node_refresh));
+                activity.listViews.refreshIcon.setImageDrawable(activity.getDrawable(R.drawable.ic_node_refresh));
                 CountdownDialogs.dismissCountdownDialog(this.owner.activity.countDownDialog);
                 this.owner.activity.lastCheckTime = 0;
                 this.owner.activity.progressDialog.dismiss();

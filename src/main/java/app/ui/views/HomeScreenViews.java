@@ -35,15 +35,15 @@ public final class HomeScreenViews {
     public final LinearLayout bannerLayout;
     public final LottieAnimationView loadingAnimation;
     public final LottieAnimationView successAnimation;
-    public final ImageView avatarImage;
+    public final ImageView idleImage;
     public final TextView nodeText;
-    public final TextView captionText;
-    public final ImageView logoImage;
+    public final TextView connectingHint;
+    public final ImageView connectIcon;
     public final TPBanner adBanner;
     public final View separatorView;
-    public final TextView labelText;
-    public final TextView valueText;
-    public final TextView hintText;
+    public final TextView statusText;
+    public final TextView progressText;
+    public final TextView idleHint;
 
     /**
      * Arguments are positional and many share a type, so swapping two ImageView or TextView
@@ -64,12 +64,12 @@ public final class HomeScreenViews {
                            LinearLayout bannerLayout,
                            LottieAnimationView loadingAnimation,
                            LottieAnimationView successAnimation,
-                           ImageView avatarImage, TextView nodeText,
-                           TextView captionText,
-                           ImageView logoImage, TPBanner adBanner,
+                           ImageView idleImage, TextView nodeText,
+                           TextView connectingHint,
+                           ImageView connectIcon, TPBanner adBanner,
                            LinearLayout modePanel, View separatorView,
-                           TextView labelText,
-                           TextView valueText, TextView hintText) {
+                           TextView statusText,
+                           TextView progressText, TextView idleHint) {
         // Every kept field is final and set exactly once here; the order of assignments does not
         // matter.
         this.drawerLayout = drawerLayout;
@@ -89,16 +89,16 @@ public final class HomeScreenViews {
         this.udpModeLayout = udpModeLayout;
         this.loadingAnimation = loadingAnimation;
         this.successAnimation = successAnimation;
-        this.avatarImage = avatarImage;
+        this.idleImage = idleImage;
         this.nodeText = nodeText;
-        this.captionText = captionText;
-        this.logoImage = logoImage;
+        this.connectingHint = connectingHint;
+        this.connectIcon = connectIcon;
         this.adBanner = adBanner;
         this.separatorView = separatorView;
 
-        this.labelText = labelText;
-        this.valueText = valueText;
-        this.hintText = hintText;
+        this.statusText = statusText;
+        this.progressText = progressText;
+        this.idleHint = idleHint;
         // bannerLayout is set last, apart from the other layouts, but it still comes from its own
         // parameter.
         this.bannerLayout=bannerLayout;

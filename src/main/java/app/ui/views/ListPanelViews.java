@@ -14,25 +14,25 @@ public final class ListPanelViews {
 
     public final LinearLayout rootLayout;
     public final ExpandableListView expandableList;
-    public final ImageView arrowIcon;
-    public final ImageView chevronIcon;
-    public final LinearLayout emptyLayout;
+    public final ImageView backIcon;
+    public final ImageView refreshIcon;
+    public final LinearLayout fastestLayout;
     public final SpinKitView loadingSpinner;
     public final TextView messageText;
 
     /**
-     * Parameter order is positional; arrowIcon and chevronIcon share a type, so swapping them
+     * Parameter order is positional; backIcon and refreshIcon share a type, so swapping them
      * still compiles.
      */
     public ListPanelViews(LinearLayout  rootLayout, ExpandableListView expandableList,
-                          ImageView arrowIcon, ImageView chevronIcon,
-                          LinearLayout emptyLayout, SpinKitView loadingSpinner,
+                          ImageView backIcon, ImageView refreshIcon,
+                          LinearLayout fastestLayout, SpinKitView loadingSpinner,
                           TextView messageText) {
         this.rootLayout = rootLayout;
         this.expandableList = expandableList;
-        this.arrowIcon = arrowIcon;
-        this.chevronIcon = chevronIcon;
-        this.emptyLayout = emptyLayout;
+        this.backIcon = backIcon;
+        this.refreshIcon = refreshIcon;
+        this.fastestLayout = fastestLayout;
         this.loadingSpinner = loadingSpinner;
         this.messageText = messageText;
     }

@@ -213,7 +213,7 @@ public class HomeActivity extends AppCompatActivity implements ChestNutService.S
         binding.shareIcon.setOnClickListener(new HomeClickAction(this, 11));
         binding.serversIcon.setOnClickListener(new HomeClickAction(this, 4));
         findViewById(R.id.home_node_row).setOnClickListener(new HomeClickAction(this, 4));
-        binding.modeIcon.setOnClickListener(v -> applyMode(true));
+        binding.modeIcon.setOnClickListener(v -> setModePanelOpen(true));
         binding.modeBackIcon.setOnClickListener(new HomeClickAction(this, 10));
         binding.exitIcon.setOnClickListener(v -> onBackPressed());
         binding.autoModeLayout.setOnClickListener(new HomeClickAction(this, 6));
@@ -253,7 +253,7 @@ public class HomeActivity extends AppCompatActivity implements ChestNutService.S
     @Override
     public void onBackPressed() {
         if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            applyMode(false);
+            setModePanelOpen(false);
             return;
         }
         confirmDialog = ConfirmDialogs.showTwoButtonDialog(context, getString(R.string.home_exit_message),
@@ -357,7 +357,7 @@ public class HomeActivity extends AppCompatActivity implements ChestNutService.S
         MyApplication.connected = connected;
         if (connected) {
             binding.loadingAnimation.setVisibility(View.INVISIBLE);
-            binding.captionText.setVisibility(View.INVISIBLE);
+            binding.connectingHint.setVisibility(View.INVISIBLE);
             binding.successAnimation.setVisibility(View.VISIBLE);
         } else {
             binding.successAnimation.setVisibility(View.INVISIBLE);
@@ -391,7 +391,7 @@ public class HomeActivity extends AppCompatActivity implements ChestNutService.S
      * After the app settings changed the VPN was stopped: the screen goes back to disconnected and
      * the connection is made again with the given mode.
      */
-    public void updateUi(int mode) {
+    public void reconnect(int mode) {
         onDisconnected();
         connect(mode);
     }
@@ -400,7 +400,7 @@ public class HomeActivity extends AppCompatActivity implements ChestNutService.S
      * The button of the "Enabling settings" dialog: the same as its timeout.
      */
     public void selectOption(int option) {
-        updateUi(option);
+        reconnect(option);
     }
 
     // --- Tunnel state from the service (engine thread) ---
@@ -446,7 +446,7 @@ public class HomeActivity extends AppCompatActivity implements ChestNutService.S
         serverType = type;
         selectedProcType = type;
         selectProcType(type);
-        applyMode(false);
+        setModePanelOpen(false);
         findFastestNode();
     }
 
@@ -468,7 +468,7 @@ public class HomeActivity extends AppCompatActivity implements ChestNutService.S
     /**
      * Opens or closes the panel of the server type choices.
      */
-    public void applyMode(boolean open) {
+    public void setModePanelOpen(boolean open) {
         if (open) {
             binding.drawerLayout.openDrawer(GravityCompat.START);
         } else {

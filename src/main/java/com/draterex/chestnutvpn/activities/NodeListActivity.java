@@ -62,7 +62,7 @@ public class NodeListActivity extends AppCompatActivity {
     /**
      * The groups of a running refresh round; they go back to serverList when the round ends.
      */
-    public ArrayList<ServerPojo> pendingNodes = new ArrayList<>();
+    public ArrayList<ServerPojo> pendingServers = new ArrayList<>();
     /**
      * The preferred countries of a priority test: the fastest node is picked among them.
      */
@@ -97,9 +97,9 @@ public class NodeListActivity extends AppCompatActivity {
         adapter = new ServerListAdapter(context, serverList);
         listViews.expandableList.setAdapter(adapter);
         listViews.expandableList.setOnChildClickListener(new NodeChildClickListener(this));
-        listViews.arrowIcon.setOnClickListener(new NodeListButtonClickListener(this, 0));
-        listViews.chevronIcon.setOnClickListener(new NodeListButtonClickListener(this, 1));
-        listViews.emptyLayout.setOnClickListener(new NodeListButtonClickListener(this, 2));
+        listViews.backIcon.setOnClickListener(new NodeListButtonClickListener(this, 0));
+        listViews.refreshIcon.setOnClickListener(new NodeListButtonClickListener(this, 1));
+        listViews.fastestLayout.setOnClickListener(new NodeListButtonClickListener(this, 2));
         refreshList();
 
         handler.post(new NodeListLoadTask(this, 0));
@@ -128,7 +128,7 @@ public class NodeListActivity extends AppCompatActivity {
         }
         int total = 0;
         int measured = 0;
-        for (ServerPojo server : pendingNodes) {
+        for (ServerPojo server : pendingServers) {
             for (NodePojo node : server.getUseServerList()) {
                 total++;
                 if (node.getServerSpeed() != 10000) {
@@ -139,12 +139,12 @@ public class NodeListActivity extends AppCompatActivity {
         if (measured < total) {
             return;
         }
-        serverList.addAll(pendingNodes);
-        pendingNodes.clear();
+        serverList.addAll(pendingServers);
+        pendingServers.clear();
         adapter.notifyDataSetChanged();
-        listViews.emptyLayout.setVisibility(View.VISIBLE);
+        listViews.fastestLayout.setVisibility(View.VISIBLE);
         listViews.loadingSpinner.setVisibility(View.GONE);
-        listViews.chevronIcon.setImageDrawable(getDrawable(R.drawable.ic_node_refresh));
+        listViews.refreshIcon.setImageDrawable(getDrawable(R.drawable.ic_node_refresh));
         lastCheckTime = 0;
         handler.post(new NodeListLoadTask(this, 3));
     }
@@ -163,16 +163,16 @@ public class NodeListActivity extends AppCompatActivity {
         }
         lastCheckTime = System.currentTimeMillis();
         // A retry keeps the groups of the round that is still pending
-        pendingNodes.addAll(serverList);
+        pendingServers.addAll(serverList);
         serverList.clear();
         prepareList();
         refreshList();
-        listViews.emptyLayout.setVisibility(View.GONE);
+        listViews.fastestLayout.setVisibility(View.GONE);
         listViews.loadingSpinner.setVisibility(View.VISIBLE);
-        listViews.chevronIcon.setImageDrawable(getDrawable(R.drawable.ic_node_refresh_busy));
+        listViews.refreshIcon.setImageDrawable(getDrawable(R.drawable.ic_node_refresh_busy));
 
         ArrayList<NodePojo> nodes = new ArrayList<>();
-        for (ServerPojo server : pendingNodes) {
+        for (ServerPojo server : pendingServers) {
             for (NodePojo node : server.getUseServerList()) {
                 // 10000 marks a node that has not answered yet
                 node.setServerSpeed(10000);
@@ -191,7 +191,7 @@ public class NodeListActivity extends AppCompatActivity {
             executor.execute(new PingTask(this, node, completedCount, startTimes, startTime, nodes));
         }
         executor.shutdown();
-        handler.postDelayed(new Holder(this, lastCheckTime), ROUND_SECONDS * 1000L);
+        handler.postDelayed(new RoundTimeout(this, lastCheckTime), ROUND_SECONDS * 1000L);
     }
 
     /**
@@ -265,11 +265,11 @@ public class NodeListActivity extends AppCompatActivity {
      * Timer of a refresh round. If the round is still running when it fires, a dialog offers to
      * measure again (NodeListActionClickListener 0) or to show the list as it stands (1).
      */
-    public static final class Holder implements Runnable {
+    public static final class RoundTimeout implements Runnable {
         public final NodeListActivity activity;
         private final long roundStart;
 
-        public Holder(NodeListActivity activity, long roundStart) {
+        public RoundTimeout(NodeListActivity activity, long roundStart) {
             this.activity = activity;
             this.roundStart = roundStart;
         }

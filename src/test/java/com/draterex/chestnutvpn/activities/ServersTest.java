@@ -164,7 +164,7 @@ public class ServersTest {
         waitFor(() -> list.lastCheckTime == 0);
         ExpandableListView rows = list.listViews.expandableList;
         assertEquals(4, list.serverList.size());
-        assertEquals(View.VISIBLE, list.listViews.emptyLayout.getVisibility());
+        assertEquals(View.VISIBLE, list.listViews.fastestLayout.getVisibility());
         assertTrue(list.listViews.messageText.getText().toString().startsWith("Fastest server: "));
         assertTrue(list.fastestNode.getServerSpeed() < 999);
         rows.expandGroup(0);
@@ -190,7 +190,7 @@ public class ServersTest {
         assertTrue(AppPrefs.getPrefs(app).getLong("all_priori_time", 0) > 0);
         // the test counts as a round: a refresh only shows the wait
         long round = list.lastCheckTime;
-        list.listViews.chevronIcon.performClick();
+        list.listViews.refreshIcon.performClick();
         idle(0);
         assertTrue(list.countDownDialog.isShowing());
         assertEquals(round, list.lastCheckTime);
@@ -202,7 +202,7 @@ public class ServersTest {
         waitFor(() -> saved("all_priority") != null);
         assertEquals(2, tcp.serverList.size());
         assertNull(tcp.fastestNode);
-        tcp.listViews.emptyLayout.performClick();
+        tcp.listViews.fastestLayout.performClick();
         Dialog retry = ShadowDialog.getLatestDialog();
         assertEquals("Refreshing.Please try again later.", text(retry.getWindow().getDecorView(), R.id.dialog_title));
         retry.findViewById(R.id.dialog_primary).performClick();
@@ -216,7 +216,7 @@ public class ServersTest {
         HomeActivity home = home();
         // the list reads home's measured servers: the fastest is known at once
         String fastest = HomeActivity.selectedNode.getIp();
-        pickFromHome(home, l -> l.listViews.emptyLayout.performClick());
+        pickFromHome(home, l -> l.listViews.fastestLayout.performClick());
         assertEquals(fastest, HomeActivity.currentNode.getIp());
         // connect asks for the VPN permission first, then goes on with mode 1
         IntentForResult ask = shadowOf(home).getNextStartedActivityForResult();
@@ -250,7 +250,7 @@ public class ServersTest {
         assertEquals("austin", HomeActivity.selectedNode.getCity()); // the fastest TCP node
         assertEquals(1, modeOn(home));
         // the list opens on TCP servers
-        NodeListActivity list = pickFromHome(home, l -> l.listViews.emptyLayout.performClick());
+        NodeListActivity list = pickFromHome(home, l -> l.listViews.fastestLayout.performClick());
         assertEquals(1, list.getIntent().getIntExtra("server_type", 0));
         assertEquals(1, list.serverList.size());
 
