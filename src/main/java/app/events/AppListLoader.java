@@ -91,28 +91,26 @@ public final class AppListLoader implements Runnable {
 
                 break;
             default:
-                AppsActivity appsActivity2 = activity;
+                ((EditText) activity.binding.yearStyle).setVisibility(View.VISIBLE);
+                ((LinearLayout) activity.binding.dayTodayStyle).setVisibility(View.VISIBLE);
+                ((ListView) activity.binding.rangeFillPaint).setVisibility(View.VISIBLE);
+                activity.handler.sendEmptyMessage(3);
 
-                ((EditText) appsActivity2.binding.yearStyle).setVisibility(View.VISIBLE);
-                ((LinearLayout) appsActivity2.binding.dayTodayStyle).setVisibility(View.VISIBLE);
-                ((ListView) appsActivity2.binding.rangeFillPaint).setVisibility(View.VISIBLE);
-                appsActivity2.handler.sendEmptyMessage(3);
-
-                appsActivity2.appAdapter.notifyDataSetChanged();
-                Iterator<AppPojo> it = appsActivity2.allApps.iterator();
+                activity.appAdapter.notifyDataSetChanged();
+                Iterator<AppPojo> it = activity.allApps.iterator();
                 while (it.hasNext()) {
                     AppPojo next = it.next();
                     if (next.isAppIsSelect()) {
-                        appsActivity2.selectedPackages.add(next.getAppPkgName());
+                        activity.selectedPackages.add(next.getAppPkgName());
                     }
                 }
                 // On the first run with nothing saved, the current selection becomes the saved one
                 // so later change checks have a baseline.
-                if (appsActivity2.savedPackages.size() == 0 && appsActivity2.selectedPackages.size() > 0) {
+                if (activity.savedPackages.size() == 0 && activity.selectedPackages.size() > 0) {
                     // Both fields now share the same set, so later edits to one also show in the
                     // other.
-                    appsActivity2.savedPackages = appsActivity2.selectedPackages;
-                    AppPrefs.saveProxyApps(appsActivity2.context, appsActivity2.savedPackages);
+                    activity.savedPackages = activity.selectedPackages;
+                    AppPrefs.saveProxyApps(activity.context, activity.savedPackages);
                     break;
                 }
                 break;

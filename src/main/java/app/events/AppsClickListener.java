@@ -50,59 +50,59 @@ public final class AppsClickListener implements View.OnClickListener {
             }
             appsActivity.finish();
         } else if (type == 1) {
-            AppsActivity appsActivity2 = this.activity;
-            Objects.requireNonNull(appsActivity2);
+            AppsActivity appsActivity = this.activity;
+            Objects.requireNonNull(appsActivity);
             // Reselecting is allowed once a minute; otherwise the remaining wait is shown
-            if (System.currentTimeMillis() - appsActivity2.lastReselectTime > 60000) {
-                appsActivity2.lastReselectTime = System.currentTimeMillis();
-                ((ImageView) appsActivity2.binding.dayInvalidStyle).setBackground(appsActivity2.context.getDrawable(R.drawable.ic_appcheckbox_enable));
-                ((ImageView) appsActivity2.binding.yearTodayStyle).setImageDrawable(appsActivity2.getDrawable(R.drawable.apps_reselect_enable));
-                appsActivity2.allAppsSelected = false;
-                appsActivity2.selectedPackages.clear();
+            if (System.currentTimeMillis() - appsActivity.lastReselectTime > 60000) {
+                appsActivity.lastReselectTime = System.currentTimeMillis();
+                ((ImageView) appsActivity.binding.dayInvalidStyle).setBackground(appsActivity.context.getDrawable(R.drawable.ic_appcheckbox_enable));
+                ((ImageView) appsActivity.binding.yearTodayStyle).setImageDrawable(appsActivity.getDrawable(R.drawable.apps_reselect_enable));
+                appsActivity.allAppsSelected = false;
+                appsActivity.selectedPackages.clear();
                 // A new lockout gets a new wait dialog, counting from its own start.
-                appsActivity2.waitDialog = null;
-                Iterator<AppPojo> it = appsActivity2.allApps.iterator();
+                appsActivity.waitDialog = null;
+                Iterator<AppPojo> it = appsActivity.allApps.iterator();
                 while (it.hasNext()) {
                     it.next().setAppIsSelect(false);
                 }
-                appsActivity2.appAdapter.notifyDataSetChanged();
+                appsActivity.appAdapter.notifyDataSetChanged();
                 // The timer runs a little over the one-minute lockout so it finishes after the
                 // lockout has passed.
-                appsActivity2.reselectTimer = new ReselectCountdownTimer(appsActivity2, 60500, 1000);
-                appsActivity2.reselectTimer.start();
+                appsActivity.reselectTimer = new ReselectCountdownTimer(appsActivity, 60500, 1000);
+                appsActivity.reselectTimer.start();
                 return;
             }
             // Whole seconds since the last reselect; the dialog appears only below 59 so it never
             // shows a zero countdown.
-            long elapsedSeconds = (System.currentTimeMillis() - appsActivity2.lastReselectTime) / 1000;
+            long elapsedSeconds = (System.currentTimeMillis() - appsActivity.lastReselectTime) / 1000;
             if (elapsedSeconds < 59) {
                 // The dialog is created once per lockout and reused on later clicks; its countdown
                 // keeps running while it is hidden.
-                if (appsActivity2.waitDialog != null) {
-                    appsActivity2.waitDialog.show();
+                if (appsActivity.waitDialog != null) {
+                    appsActivity.waitDialog.show();
                     return;
                 }
-                appsActivity2.waitDialog = CountdownDialogs.showCountdownDialog(appsActivity2.context, 60 - elapsedSeconds);
+                appsActivity.waitDialog = CountdownDialogs.showCountdownDialog(appsActivity.context, 60 - elapsedSeconds);
             }
         } else {
-            AppsActivity appsActivity3 = this.activity;
+            AppsActivity appsActivity = this.activity;
             // Clearing first lets all-on fill the list fresh and all-off leave it empty.
-            appsActivity3.selectedPackages.clear();
-            appsActivity3.allAppsSelected = !appsActivity3.allAppsSelected;
-            if (appsActivity3.allAppsSelected) {
-                ((ImageView) appsActivity3.binding.dayInvalidStyle).setBackground(appsActivity3.context.getDrawable(R.drawable.ic_appcheckbox_disable));
+            appsActivity.selectedPackages.clear();
+            appsActivity.allAppsSelected = !appsActivity.allAppsSelected;
+            if (appsActivity.allAppsSelected) {
+                ((ImageView) appsActivity.binding.dayInvalidStyle).setBackground(appsActivity.context.getDrawable(R.drawable.ic_appcheckbox_disable));
                 // Every app is marked and added, also those a search hides.
-                for (int i = 0; i < appsActivity3.allApps.size(); i++) {
-                    appsActivity3.allApps.get(i).setAppIsSelect(true);
-                    appsActivity3.selectedPackages.add(appsActivity3.allApps.get(i).getAppPkgName());
+                for (int i = 0; i < appsActivity.allApps.size(); i++) {
+                    appsActivity.allApps.get(i).setAppIsSelect(true);
+                    appsActivity.selectedPackages.add(appsActivity.allApps.get(i).getAppPkgName());
                 }
             } else {
-                ((ImageView) appsActivity3.binding.dayInvalidStyle).setBackground(appsActivity3.context.getDrawable(R.drawable.ic_appcheckbox_enable));
-                for (int i = 0; i < appsActivity3.allApps.size(); i++) {
-                    appsActivity3.allApps.get(i).setAppIsSelect(false);
+                ((ImageView) appsActivity.binding.dayInvalidStyle).setBackground(appsActivity.context.getDrawable(R.drawable.ic_appcheckbox_enable));
+                for (int i = 0; i < appsActivity.allApps.size(); i++) {
+                    appsActivity.allApps.get(i).setAppIsSelect(false);
                 }
             }
-            appsActivity3.appAdapter.notifyDataSetChanged();
+            appsActivity.appAdapter.notifyDataSetChanged();
         }
     }
 }
