@@ -22,17 +22,17 @@ import app.util.AppPrefs;
 public final class NodeSpeedResultTask implements Runnable {
     public final NodeListActivity activity;
     public final int[] completedCount;
-    public final long[] startTimes;
+    public final long[] firstPing;
     public final long startTime;
     public final NodePojo node;
     public final String speed;
     public final ArrayList nodes;
     public final ArrayList countries;
 
-    public NodeSpeedResultTask(NodeListActivity activity, int[] completedCount, long[] startTimes, long startTime, NodePojo node, String speed, ArrayList nodes, ArrayList countries) {
+    public NodeSpeedResultTask(NodeListActivity activity, int[] completedCount, long[] firstPing, long startTime, NodePojo node, String speed, ArrayList nodes, ArrayList countries) {
         this.activity = activity;
         this.completedCount = completedCount;
-        this.startTimes = startTimes;
+        this.firstPing = firstPing;
         this.startTime = startTime;
         this.node = node;
         this.speed = speed;
@@ -44,7 +44,7 @@ public final class NodeSpeedResultTask implements Runnable {
     public final void run() {
         Objects.requireNonNull(activity);
         if (completedCount[0] == 0) {
-            startTimes[0] = System.currentTimeMillis() - startTime;
+            firstPing[0] = System.currentTimeMillis() - startTime;
         }
         completedCount[0] = completedCount[0] + 1;
         // Unlike NodeSpeedTestTask there is no fallback here, so a non-numeric speed throws.
@@ -92,7 +92,7 @@ public final class NodeSpeedResultTask implements Runnable {
                 e.printStackTrace();
             }
             app.analytics.SpeedTestReporter.reportResult(activity.context, activity.reportKey,
-                    app.util.StringConcat.concat(new StringBuilder(), startTimes[0], ""),
+                    app.util.StringConcat.concat(new StringBuilder(), firstPing[0], ""),
                     (System.currentTimeMillis() - startTime) + "", nodes);
         }
     }

@@ -22,28 +22,28 @@ public final class NodeSpeedTestTask implements Runnable {
      * counters.
      */
     public final int[] completedCount;
-    public final long[] startTimes;
+    public final long[] firstPing;
     public final long startTime;
     public final ArrayList nodes;
     // Either the measured speed (action 0) or the preferred countries (action 1)
     public final Object payload;
 
-    public NodeSpeedTestTask(NodeListActivity activity, NodePojo node, int[] completedCount, long[] startTimes, long startTime, ArrayList list, ArrayList tempCountries) {
+    public NodeSpeedTestTask(NodeListActivity activity, NodePojo node, int[] completedCount, long[] firstPing, long startTime, ArrayList list, ArrayList tempCountries) {
         this.action = 1;
         this.activity = activity;
         this.node = node;
         this.completedCount = completedCount;
-        this.startTimes = startTimes;
+        this.firstPing = firstPing;
         this.startTime = startTime;
         this.nodes = list;
         this.payload = tempCountries;
     }
 
-    public NodeSpeedTestTask(NodeListActivity activity, int[] completedCount, long[] startTimes, long startTime, NodePojo node, String result, ArrayList list) {
+    public NodeSpeedTestTask(NodeListActivity activity, int[] completedCount, long[] firstPing, long startTime, NodePojo node, String result, ArrayList list) {
         this.action = 0;
         this.activity = activity;
         this.completedCount = completedCount;
-        this.startTimes = startTimes;
+        this.firstPing = firstPing;
         this.startTime = startTime;
         this.node = node;
         this.payload = result;
@@ -60,7 +60,7 @@ public final class NodeSpeedTestTask implements Runnable {
                     // The first completed result fixes the time to the first answer, measured from
                     // startTime.
                     if (completedCount[0] == 0) {
-                        startTimes[0] = System.currentTimeMillis() - startTime;
+                        firstPing[0] = System.currentTimeMillis() - startTime;
                     }
                     completedCount[0] = completedCount[0] + 1;
                     try {
@@ -80,7 +80,7 @@ public final class NodeSpeedTestTask implements Runnable {
                     activity.updateProgress();
                     // Report once every node has been measured
                     if (completedCount[0] >= nodes.size()) {
-                        app.analytics.SpeedTestReporter.reportResult(activity.context, activity.reportKey, startTimes[0] + "", (System.currentTimeMillis() - startTime) + "", nodes);
+                        app.analytics.SpeedTestReporter.reportResult(activity.context, activity.reportKey, firstPing[0] + "", (System.currentTimeMillis() - startTime) + "", nodes);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -92,7 +92,7 @@ public final class NodeSpeedTestTask implements Runnable {
                 // The measurement runs on this thread; only applying the result is posted to the
                 // handler.
                 String speed = app.util.IpLocator.measureLatency(node.getIp());
-                activity.handler.post(new NodeSpeedResultTask(activity, completedCount, startTimes, startTime, node, speed, nodes, tempCountries));
+                activity.handler.post(new NodeSpeedResultTask(activity, completedCount, firstPing, startTime, node, speed, nodes, tempCountries));
                 return;
         }
     }

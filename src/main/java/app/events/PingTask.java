@@ -17,7 +17,7 @@ public final class PingTask implements Runnable {
     public final Object target;
     public final NodePojo node;
     public final int[] counter;
-    public final long[] startTimes;
+    public final long[] firstPing;
     public final long startTime;
     public final ArrayList nodes;
 
@@ -30,7 +30,7 @@ public final class PingTask implements Runnable {
                 // posted back to the handler.
                 String speed = IpLocator.measureLatency(node.getIp());
                 activity.handler.post(
-                        new SpeedResultTask(activity, counter, startTimes, startTime, node, speed,
+                        new SpeedResultTask(activity, counter, firstPing, startTime, node, speed,
                                 nodes, 1));
                 break;
             }
@@ -38,7 +38,7 @@ public final class PingTask implements Runnable {
                 HomeActivity activity = (HomeActivity) target;
                 String speed = IpLocator.measureLatency(node.getIp());
                 activity.handler.post(
-                        new SpeedResultTask(activity, counter, startTimes, startTime, node, speed,
+                        new SpeedResultTask(activity, counter, firstPing, startTime, node, speed,
                                 nodes, 0));
                 break;
             }
@@ -46,14 +46,14 @@ public final class PingTask implements Runnable {
                 NodeListActivity activity = (NodeListActivity) target;
                 String speed = IpLocator.measureLatency(node.getIp());
                 activity.handler.post(
-                        new NodeSpeedTestTask(activity, counter, startTimes, startTime, node, speed,
+                        new NodeSpeedTestTask(activity, counter, firstPing, startTime, node, speed,
                                 nodes));
                 break;
             }
         }
     }
 
-    public PingTask(NodeListActivity activity, NodePojo node, int[] counter, long[] startTimes,
+    public PingTask(NodeListActivity activity, NodePojo node, int[] counter, long[] firstPing,
                     long startTime, ArrayList nodes) {
         super();
         // Mode 2 is fixed for the node-list screen, so run casts target to NodeListActivity; the
@@ -62,19 +62,19 @@ public final class PingTask implements Runnable {
         this.target = activity;
         this.node = node;
         this.counter = counter;
-        this.startTimes = startTimes;
+        this.firstPing = firstPing;
         this.startTime = startTime;
         this.nodes = nodes;
     }
 
-    public PingTask(HomeActivity activity, NodePojo node, int[] counter, long[] startTimes,
+    public PingTask(HomeActivity activity, NodePojo node, int[] counter, long[] firstPing,
                     long startTime, ArrayList nodes, int mode) {
         super();
         this.mode = mode;
         this.target = activity;
         this.node = node;
         this.counter = counter;
-        this.startTimes = startTimes;
+        this.firstPing = firstPing;
         this.startTime = startTime;
         this.nodes = nodes;
     }

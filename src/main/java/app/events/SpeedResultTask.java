@@ -25,7 +25,7 @@ public final class SpeedResultTask implements Runnable {
     public final int mode;
     public final HomeActivity activity;
     public final int[] counter;
-    public final long[] startTimes;
+    public final long[] firstPing;
     public final long startTime;
     public final NodePojo node;
     public final String speed;
@@ -38,7 +38,7 @@ public final class SpeedResultTask implements Runnable {
             case 0: {
                 // Only the first reply records the time from round start to first answer.
                 if (counter[0] == 0) {
-                    startTimes[0] = System.currentTimeMillis() - startTime;
+                    firstPing[0] = System.currentTimeMillis() - startTime;
                 }
                 counter[0]++;
                 // Throws NumberFormatException if the measured value is not an integer string; the
@@ -97,7 +97,7 @@ public final class SpeedResultTask implements Runnable {
                         e.printStackTrace();
                     }
 
-                    SpeedTestReporter.reportResult(activity.context, activity.reportTag, "" + startTimes[0],
+                    SpeedTestReporter.reportResult(activity.context, activity.reportTag, "" + firstPing[0],
                             "" + (System.currentTimeMillis() - startTime), nodes);
 
                     // The ping thread is stopped only after the results have been saved and
@@ -111,7 +111,7 @@ public final class SpeedResultTask implements Runnable {
             }
             default: {
                 if (counter[0] == 0) {
-                    startTimes[0] = System.currentTimeMillis() - startTime;
+                    firstPing[0] = System.currentTimeMillis() - startTime;
                 }
                 counter[0]++;
                 node.setServerSpeed(Integer.parseInt(speed));
@@ -165,7 +165,7 @@ public final class SpeedResultTask implements Runnable {
                         SpeedTestReporter.reportError(context, "save data error", e.getMessage());
                     }
 
-                    SpeedTestReporter.reportResult(activity.context, activity.reportTag, "" + startTimes[0],
+                    SpeedTestReporter.reportResult(activity.context, activity.reportTag, "" + firstPing[0],
                             "" + (System.currentTimeMillis() - startTime), nodes);
 
                     if (activity.pingThread != null) {
@@ -187,7 +187,7 @@ public final class SpeedResultTask implements Runnable {
         this.mode = mode;
         this.activity = homeActivity;
         this.counter = counter;
-        this.startTimes = firstPing;
+        this.firstPing = firstPing;
         this.startTime = startTime;
         this.node = server;
         this.speed = delay;

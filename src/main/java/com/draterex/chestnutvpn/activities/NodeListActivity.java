@@ -184,11 +184,11 @@ public class NodeListActivity extends AppCompatActivity {
             return;
         }
         int[] completedCount = {0};
-        long[] startTimes = {0};
+        long[] firstPing = {0};
         long startTime = System.currentTimeMillis();
         ExecutorService executor = Executors.newFixedThreadPool(PING_THREADS);
         for (NodePojo node : nodes) {
-            executor.execute(new PingTask(this, node, completedCount, startTimes, startTime, nodes));
+            executor.execute(new PingTask(this, node, completedCount, firstPing, startTime, nodes));
         }
         executor.shutdown();
         handler.postDelayed(new RoundTimeout(this, lastCheckTime), ROUND_SECONDS * 1000L);
@@ -214,11 +214,11 @@ public class NodeListActivity extends AppCompatActivity {
             nodes.addAll(server.getUseServerList());
         }
         int[] completedCount = {0};
-        long[] startTimes = {0};
+        long[] firstPing = {0};
         long startTime = System.currentTimeMillis();
         ExecutorService executor = Executors.newFixedThreadPool(PING_THREADS);
         for (NodePojo node : nodes) {
-            executor.execute(new NodeSpeedTestTask(this, node, completedCount, startTimes, startTime, nodes, pendingCountries));
+            executor.execute(new NodeSpeedTestTask(this, node, completedCount, firstPing, startTime, nodes, pendingCountries));
         }
         executor.shutdown();
     }
