@@ -53,16 +53,16 @@ public abstract class AbstractParcel {
                 subParcel.closeField();
             } catch (IllegalAccessException e) {
                 throw new RuntimeException("VersionedParcel encountered IllegalAccessException", e);
-            } catch (InvocationTargetException e2) {
-                if (e2.getCause() instanceof RuntimeException) {
-                    throw ((RuntimeException) e2.getCause());
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof RuntimeException) {
+                    throw ((RuntimeException) e.getCause());
                 } else {
-                    throw new RuntimeException("VersionedParcel encountered InvocationTargetException", e2);
+                    throw new RuntimeException("VersionedParcel encountered InvocationTargetException", e);
                 }
-            } catch (NoSuchMethodException e3) {
-                throw new RuntimeException("VersionedParcel encountered NoSuchMethodException", e3);
-            } catch (ClassNotFoundException e4) {
-                throw new RuntimeException("VersionedParcel encountered ClassNotFoundException", e4);
+            } catch (NoSuchMethodException e) {
+                throw new RuntimeException("VersionedParcel encountered NoSuchMethodException", e);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException("VersionedParcel encountered ClassNotFoundException", e);
             }
 
         } catch (ClassNotFoundException e) {
@@ -98,17 +98,17 @@ public abstract class AbstractParcel {
             return (T) getReadMethod(name).invoke(null, subParcel);
         } catch (IllegalAccessException e) {
             throw new RuntimeException("VersionedParcel encountered IllegalAccessException", e);
-        } catch (InvocationTargetException e2) {
-            if (e2.getCause() instanceof RuntimeException) {
-                throw ((RuntimeException) e2.getCause());
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw ((RuntimeException) e.getCause());
             } else {
                 throw new RuntimeException("VersionedParcel encountered InvocationTargetException",
-                        e2);
+                        e);
             }
-        } catch (NoSuchMethodException e3) {
-            throw new RuntimeException("VersionedParcel encountered NoSuchMethodException", e3);
-        } catch (ClassNotFoundException e4) {
-            throw new RuntimeException("VersionedParcel encountered ClassNotFoundException", e4);
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException("VersionedParcel encountered NoSuchMethodException", e);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException("VersionedParcel encountered ClassNotFoundException", e);
         }
     }
 

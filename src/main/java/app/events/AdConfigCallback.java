@@ -43,8 +43,8 @@ public class AdConfigCallback extends DefaultCallback {
         AdsData banner;
         InterAdsData inter;
         int openStayTime;
-        String keyword;
-        String[] splittedKeyword;
+        String entryJson;
+        String[] sceneAndAdId;
         Set<Integer> places = new HashSet<>();
 
         if (response.code() == 200 && response.body() != null) {
@@ -56,9 +56,9 @@ public class AdConfigCallback extends DefaultCallback {
                     for (int i = 0; i < adConfig.getData().size(); i++) {
                         // Each entry is serialized again and its type guessed from the keys
                         // present in the text.
-                        keyword = JSON.toJSONString(adConfig.getData().get(i));
-                        if (keyword.contains("global")) {
-                            global = JSON.parseObject(keyword, GlobalAd.class);
+                        entryJson = JSON.toJSONString(adConfig.getData().get(i));
+                        if (entryJson.contains("global")) {
+                            global = JSON.parseObject(entryJson, GlobalAd.class);
                             if (global.getGlobal() != null) {
                                 openStayTime = global.getGlobal().getOpenStayTime();
                                 // Values above 1000 are taken as milliseconds, smaller ones as seconds
@@ -87,9 +87,9 @@ public class AdConfigCallback extends DefaultCallback {
                                 // An id like "scene+ad" is split into scene id and ad id; extra
                                 // parts after a second plus are dropped.
                                 if (adId.contains("+")) {
-                                    splittedKeyword = adId.split("\\+");
-                                    interstitialAdPojo.setSceneId(splittedKeyword[0]);
-                                    interstitialAdPojo.setAdId(splittedKeyword[1]);
+                                    sceneAndAdId = adId.split("\\+");
+                                    interstitialAdPojo.setSceneId(sceneAndAdId[0]);
+                                    interstitialAdPojo.setAdId(sceneAndAdId[1]);
                                 }
                                 // The splash ad starts loading at once, before the remaining
                                 // entries are handled.
@@ -100,32 +100,32 @@ public class AdConfigCallback extends DefaultCallback {
                                 // 0 entry can still set state 2.
                                 splashActivity.adConfigState = 3;
                             }
-                        } else if (keyword.contains("blockNum")) {
-                            banner = JSON.parseObject(keyword, AdsData.class);
+                        } else if (entryJson.contains("blockNum")) {
+                            banner = JSON.parseObject(entryJson, AdsData.class);
                             if (banner.getAds() != null) {
                                 BannerAdPojo bannerAdPojo = banner.getAds();
                                 places.add(bannerAdPojo.getAdPlace());
 
                                 String adId = bannerAdPojo.getAdId();
                                 if (adId.contains("+")) {
-                                    splittedKeyword = adId.split("\\+");
-                                    bannerAdPojo.setSceneId(splittedKeyword[0]);
-                                    bannerAdPojo.setAdId(splittedKeyword[1]);
+                                    sceneAndAdId = adId.split("\\+");
+                                    bannerAdPojo.setSceneId(sceneAndAdId[0]);
+                                    bannerAdPojo.setAdId(sceneAndAdId[1]);
                                 }
                                 // A new banner replaces any earlier one for the same place.
                                 MyApplication.bannerAds.put(bannerAdPojo.getAdPlace(), bannerAdPojo);
                                 MyApplication.reporter.reportAdEvent(bannerAdPojo.getPlatForm(), bannerAdPojo.getAdPlace(), "0");
                             }
                         } else {
-                            inter = JSON.parseObject(keyword, InterAdsData.class);
+                            inter = JSON.parseObject(entryJson, InterAdsData.class);
                             if (inter.getAds() != null) {
                                 InterstitialAdPojo interstitialAdPojo = inter.getAds();
                                 places.add(interstitialAdPojo.getAdPlace());
                                 String adId = interstitialAdPojo.getAdId();
                                 if (adId.contains("+")) {
-                                    splittedKeyword = adId.split("\\+");
-                                    interstitialAdPojo.setSceneId(splittedKeyword[0]);
-                                    interstitialAdPojo.setAdId(splittedKeyword[1]);
+                                    sceneAndAdId = adId.split("\\+");
+                                    interstitialAdPojo.setSceneId(sceneAndAdId[0]);
+                                    interstitialAdPojo.setAdId(sceneAndAdId[1]);
                                 }
                                 // Only places 6, 7 and 8 are stored; other interstitial places are
                                 // reported but kept nowhere.

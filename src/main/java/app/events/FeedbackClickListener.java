@@ -32,13 +32,13 @@ public final class FeedbackClickListener implements View.OnClickListener {
         if (description != null && !"".contentEquals(description) && description.length() != 0) {
             if (contact != null && !"".contentEquals(contact) && contact.length() != 0) {
                 // The package name after the separator tells which app the feedback came from.
-                String sb = "Problem Description: \n " + description
+                String feedback = "Problem Description: \n " + description
                         + "\nContact Information(Phone Number or Mailbox): \n " + contact + "\n-----" + sa.getPackageName();
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("plain/text");
                 intent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
                 intent.putExtra("android.intent.extra.SUBJECT", "users feed back");
-                intent.putExtra("android.intent.extra.TEXT", sb);
+                intent.putExtra("android.intent.extra.TEXT", feedback);
                 // A chooser lets the user pick the mail app rather than using a default handler.
                 sa.startActivity(Intent.createChooser(intent, "Feed back"));
             } else {
