@@ -92,10 +92,10 @@ public class EventReporterTest {
 
         BackendServer.start();
         reporter.reportAdEvent("facebook", 5, "later");
-        Wait.until(() -> record("|1|5|kept") != null && record("|1|5|also kept") != null && reporter.pendingRequests.isEmpty());
+        Wait.until(() -> record("|1|5|kept") != null && record("|1|5|also kept") != null && reporter.pendingRequests.isEmpty()
+                && reporter.inFlight.isEmpty()); // a success clears the in-flight mark after the queue
         assertEquals(id, record("|1|5|kept").split("\\|")[1]);
         assertNotNull(record("|1|5|later"));
-        assertTrue(reporter.inFlight.isEmpty());
     }
 
     @Test
