@@ -5,13 +5,7 @@ package app.util;
  */
 public final class StringConcat {
 
-    public static String concat(StringBuilder builder, String value, String suffix) {
-        builder.append(value);
-        builder.append(suffix);
-        return builder.toString();
-    }
-
-    public static String concat(StringBuilder builder, long value, String suffix) {
+    public static String concat(StringBuilder builder, Object value, String suffix) {
         builder.append(value);
         builder.append(suffix);
         return builder.toString();
