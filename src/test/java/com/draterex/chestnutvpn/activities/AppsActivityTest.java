@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -41,6 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Wait.idle;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "app.events") // its clock (the reselect lockout) is the looper's
@@ -65,10 +64,6 @@ public class AppsActivityTest {
         info.applicationInfo.nonLocalizedLabel = label;
         info.requestedPermissions = internet ? new String[]{Manifest.permission.INTERNET} : new String[0];
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Waits (real time) for the loader / filter threads until the list shows n rows. */

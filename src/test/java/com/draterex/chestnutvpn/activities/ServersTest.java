@@ -3,7 +3,6 @@ package com.draterex.chestnutvpn.activities;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Wait.idle;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "app.events") // AppsActivityTest's sandbox: the native library loads in one only
@@ -79,10 +78,6 @@ public class ServersTest {
         return new ArrayList<>(Arrays.asList(server("US", "1", "127.0.0.2/dallas", "down.invalid/austin"),
                 server("US", "2", "127.0.0.3/boston"), server("JP", "2", "127.0.0.4/tokyo"),
                 server("DE", "1", "127.0.0.5/berlin")));
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Waits (real time) for the measuring threads, letting the main looper run. */

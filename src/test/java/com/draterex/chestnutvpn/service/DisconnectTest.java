@@ -26,7 +26,6 @@ import app.util.AppPrefs;
 
 import static com.draterex.chestnutvpn.service.ConnectTest.connected;
 import static com.draterex.chestnutvpn.service.ConnectTest.events;
-import static com.draterex.chestnutvpn.service.ConnectTest.idle;
 import static com.draterex.chestnutvpn.service.ConnectTest.label;
 import static com.draterex.chestnutvpn.service.ConnectTest.reports;
 import static org.junit.Assert.assertEquals;
@@ -34,6 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Wait.idle;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisconnectTest {
